@@ -47,6 +47,8 @@ public class MyApp extends Application {
     private int talkIndex;
     private String token;
     private String tsn;
+    private String tourTsn;
+    private String tourPwd;
     private int workIndex;
 
     public String getTsn() {
@@ -69,6 +71,28 @@ public class MyApp extends Application {
 
     public void setPwd(String pwd) {
         this.pwd = pwd;
+    }
+
+    public String getTourTsn() {
+        if (tourTsn == null) {
+            tourTsn = getSharedPreferences("tour", 0).getString("tourtsn", "");
+        }
+        return tourTsn;
+    }
+
+    public void setTourTsn(String tourTsn) {
+        this.tourTsn = tourTsn;
+    }
+
+    public String getTourPwd() {
+        if (tourPwd == null) {
+            tourPwd = getSharedPreferences("tour", 0).getString("tourpwd", "");
+        }
+        return tourPwd;
+    }
+
+    public void setTourPwd(String tourPwd) {
+        this.tourPwd = tourPwd;
     }
 
     public String getToken() {
