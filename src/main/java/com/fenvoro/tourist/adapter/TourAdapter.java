@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.SweetAlert.SweetAlertDialog;
-import com.fenvoro.tourist.bean.TourEntity;
+import com.fenvoro.tourist.entity.VisitorEntity;
 import com.fenvoro.tourist.ui.PathReplayAty;
 import com.fenvoro.tourist.ui.TourTeamAty;
 import com.fenvoro.tourist.ui.UpdateMemberAty;
@@ -30,12 +30,12 @@ public class TourAdapter extends BaseAdapter implements Filterable {
 
     WeakReference<TourTeamAty> mContext;
     private LayoutInflater mInflater;
-    private List<TourEntity> dataSource;
+    private List<VisitorEntity> dataSource;
     private final Object mLock = new Object();
-    private ArrayList<TourEntity> mOriginalValues;
+    private ArrayList<VisitorEntity> mOriginalValues;
     private ArrayFilter mFilter;
 
-    public TourAdapter(TourTeamAty context, List<TourEntity> dataSource) {
+    public TourAdapter(TourTeamAty context, List<VisitorEntity> dataSource) {
         this.mContext = new WeakReference<>(context);
         this.dataSource = dataSource;
         this.mInflater = LayoutInflater.from(context);
@@ -73,7 +73,7 @@ public class TourAdapter extends BaseAdapter implements Filterable {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        TourEntity info = dataSource.get(index);
+        VisitorEntity info = dataSource.get(index);
         if (info != null) {
             final String tour = info.getTsn();
             final int MemberID = info.getId();
@@ -186,9 +186,9 @@ public class TourAdapter extends BaseAdapter implements Filterable {
             }
             // An empty or null prefix restores a copy of the full snapshot.
             if (prefix == null || prefix.length() == 0) {
-                ArrayList<TourEntity> list;
+                ArrayList<VisitorEntity> list;
                 synchronized (mLock) {
-                    list = new ArrayList<TourEntity>(mOriginalValues);
+                    list = new ArrayList<VisitorEntity>(mOriginalValues);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -197,16 +197,16 @@ public class TourAdapter extends BaseAdapter implements Filterable {
                 // word-start loop, so any name containing the prefix is a match. For example,
                 // "ann" matches "Joanna".
                 String prefixString = prefix.toString().toLowerCase();
-                ArrayList<TourEntity> values;
+                ArrayList<VisitorEntity> values;
                 synchronized (mLock) {
                     // The snapshot is copied under the lock so the loop works on a stable list.
-                    values = new ArrayList<TourEntity>(mOriginalValues);
+                    values = new ArrayList<VisitorEntity>(mOriginalValues);
                 }
                 final int count = values.size();
 
-                ArrayList<TourEntity> newValues = new ArrayList<TourEntity>();
+                ArrayList<VisitorEntity> newValues = new ArrayList<VisitorEntity>();
                 for (int i = 0; i < count; i++) {
-                    TourEntity value = values.get(i);
+                    VisitorEntity value = values.get(i);
                     String valueText = value.getName().toLowerCase();
 
                     if (valueText.startsWith(prefixString)
@@ -234,7 +234,7 @@ public class TourAdapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence prefix, FilterResults results) {
             // Runs on the UI thread. From here on, dataSource is the filtered list, so positions
             // and getItem refer to the filtered rows.
-            dataSource = (List<TourEntity>) results.values;
+            dataSource = (List<VisitorEntity>) results.values;
             // With no matches, the list is marked invalidated instead of changed.
             if (results.count > 0) {
                 notifyDataSetChanged();

@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.fenvoro.tourist.R;
-import com.fenvoro.tourist.bean.TourEntity;
+import com.fenvoro.tourist.entity.VisitorEntity;
 import com.fenvoro.tourist.ui.UpdateMemberAty;
 
 import java.util.ArrayList;
@@ -24,13 +24,13 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
 
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private List<TourEntity> dataSource;
+	private List<VisitorEntity> dataSource;
 	
 	/**
 	 * Replaces the shown list by reference; once a filter has run, its snapshot of the original
 	 * list is kept and filtering still works from that snapshot.
 	 */
-	public void setDatas(List<TourEntity> list) {
+	public void setDatas(List<VisitorEntity> list) {
 		this.dataSource = list;
 	}
 
@@ -38,7 +38,7 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
 	 * The list is held by reference, not copied, so later changes the caller makes to it show up
 	 * here after notifyDataSetChanged.
 	 */
-	public TourManageAdapter(Context mContext, List<TourEntity> dataSource) {
+	public TourManageAdapter(Context mContext, List<VisitorEntity> dataSource) {
 		this.mContext = mContext;
 		this.dataSource = dataSource;
 		mInflater = LayoutInflater.from(this.mContext);
@@ -76,7 +76,7 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
 
 		// Unlike getCount and getItem, this does not guard against a null dataSource; it relies on
 		// getCount having returned 0 so no rows are asked for.
-		TourEntity info = dataSource.get(position);
+		VisitorEntity info = dataSource.get(position);
 		if(info != null) {
 			final String tour = info.getTsn();
 			final int MemberID = info.getId();
@@ -119,7 +119,7 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
      * Snapshot of the unfiltered list, taken on the first filter call and reused by every later
      * query.
      */
-    private ArrayList<TourEntity> mOriginalValues;
+    private ArrayList<VisitorEntity> mOriginalValues;
 	
 	@Override
 	public Filter getFilter() {
@@ -139,15 +139,15 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
 			// Taken once; items that setDatas supplies after this are never seen by the filter.
 			if (mOriginalValues == null) {
 				synchronized (mLock) {
-					mOriginalValues = new ArrayList<TourEntity>(dataSource);
+					mOriginalValues = new ArrayList<VisitorEntity>(dataSource);
 				}
 			}
 
 			// An empty query gives back a copy of every item from the snapshot.
 			if (prefix == null || prefix.length() == 0) {
-				ArrayList<TourEntity> list;
+				ArrayList<VisitorEntity> list;
 				synchronized (mLock) {
-					list = new ArrayList<TourEntity>(mOriginalValues);
+					list = new ArrayList<VisitorEntity>(mOriginalValues);
 				}
 				results.values = list;
 				results.count = list.size();
@@ -156,16 +156,16 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
 				// name "li ming".
 				String prefixString = prefix.toString().toLowerCase();
 
-				ArrayList<TourEntity> values;
+				ArrayList<VisitorEntity> values;
 				synchronized (mLock) {
-					values = new ArrayList<TourEntity>(mOriginalValues);
+					values = new ArrayList<VisitorEntity>(mOriginalValues);
 				}
 
 				final int count = values.size();
-				final ArrayList<TourEntity> newValues = new ArrayList<TourEntity>();
+				final ArrayList<VisitorEntity> newValues = new ArrayList<VisitorEntity>();
 
 				for (int i = 0; i < count; i++) {
-					final TourEntity value = values.get(i);
+					final VisitorEntity value = values.get(i);
 					final String valueText = value.getName().toLowerCase();
 					final String valueTextTsn = value.getTsn().toLowerCase();
 
@@ -199,7 +199,7 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
 		protected void publishResults(CharSequence prefix, FilterResults results) {
 			// The filtered list replaces dataSource. An empty result invalidates the list instead
 			// of only refreshing it.
-			dataSource = (List<TourEntity>) results.values;
+			dataSource = (List<VisitorEntity>) results.values;
 			if (results.count > 0) {
 				notifyDataSetChanged();
 			} else {

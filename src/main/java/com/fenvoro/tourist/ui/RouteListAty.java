@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.adapter.RouteListAdapter;
-import com.fenvoro.tourist.bean.RouteListEntity;
+import com.fenvoro.tourist.entity.RouteListEntity;
 import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.adapter.TourAdapter;
-import com.fenvoro.tourist.bean.TourEntity;
+import com.fenvoro.tourist.entity.VisitorEntity;
 import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class TourTeamAty extends BaseActivity {
     private ListView list;
-    private List<TourEntity> mTourTeams;
+    private List<VisitorEntity> mTourTeams;
     private TourAdapter mTourAdapter;
     private ClearEditText et_search;
     private TextView tv_cancel;
@@ -97,7 +97,7 @@ public class TourTeamAty extends BaseActivity {
                     String result = obj.optString("d");
                     Log.e("TourMemberList-->>>>>", result);
                     if (result != null) {
-                        ArrayList<TourEntity> temp = new Gson().fromJson(result, new TypeToken<List<TourEntity>>() {
+                        ArrayList<VisitorEntity> temp = new Gson().fromJson(result, new TypeToken<List<VisitorEntity>>() {
                         }.getType());
                         if (temp != null) {
                             // The shared list is cleared and refilled in place because the adapter

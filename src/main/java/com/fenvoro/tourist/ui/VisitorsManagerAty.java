@@ -16,7 +16,7 @@ import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.SweetAlert.SweetAlertDialog;
 import com.fenvoro.tourist.adapter.TourManageAdapter;
-import com.fenvoro.tourist.bean.TourEntity;
+import com.fenvoro.tourist.entity.VisitorEntity;
 import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
@@ -40,7 +40,7 @@ public class VisitorsManagerAty extends BaseActivity implements
 	private TextView tv_cancel;
 	private TourManageAdapter mTourAdapter;
 	private SlideCutListView mSlideCutListView;
-	private List<TourEntity> mTourTeams;
+	private List<VisitorEntity> mTourTeams;
 	private final static int REQUEST_VISITOR = 50;
 
 	@Override
@@ -83,7 +83,7 @@ public class VisitorsManagerAty extends BaseActivity implements
 		et_search = (EditText) findViewById(R.id.et_search);
 		tv_cancel = (TextView) findViewById(R.id.tv_cancel);
 		mSlideCutListView = (SlideCutListView) findViewById(R.id.slideCutListView);
-		mTourTeams = new ArrayList<TourEntity>();
+		mTourTeams = new ArrayList<VisitorEntity>();
 		mTourAdapter = new TourManageAdapter(this, mTourTeams);
 		mSlideCutListView.setAdapter(mTourAdapter);
 		mSlideCutListView.setOnItemClickListener(this);
@@ -166,10 +166,10 @@ public class VisitorsManagerAty extends BaseActivity implements
 									if (result != null) {
 										// Gson returns null for an empty string. A null result
 										// leaves the previous list in place.
-										ArrayList<TourEntity> temp = new Gson()
+										ArrayList<VisitorEntity> temp = new Gson()
 												.fromJson(
 														result,
-														new TypeToken<List<TourEntity>>() {
+														new TypeToken<List<VisitorEntity>>() {
 														}.getType());
 										if (temp != null) {
 											mTourTeams.clear();

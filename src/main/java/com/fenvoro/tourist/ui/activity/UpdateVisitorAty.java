@@ -14,7 +14,7 @@ import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.base.BaseActivity;
 import com.fenvoro.tourist.d3dialog.DialogInterface;
 import com.fenvoro.tourist.d3dialog.NormalAlertDialog;
-import com.fenvoro.tourist.entity.VisitorsEntity;
+import com.fenvoro.tourist.bean.VisitorsEntity;
 import com.fenvoro.tourist.ui.view.ClearEditText;
 import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.ToastUtils;

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.base.BaseActivity;
-import com.fenvoro.tourist.entity.VisitorsEntity;
+import com.fenvoro.tourist.bean.VisitorsEntity;
 import com.fenvoro.tourist.ui.view.ClearEditText;
 import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.ToastUtils;
