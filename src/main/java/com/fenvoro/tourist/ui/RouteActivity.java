@@ -99,6 +99,13 @@ public class RouteActivity extends BaseActivity {
                         .create().show();
             }
         });
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                do_delete(position);
+                return true;
+            }
+        });
 
         // The first load covers the last 24 hours up to now. For example, if now is 10:00, the
         // window starts at 10:00 the previous day. 24*60*60*1000 is 86,400,000 ms, which still
@@ -189,6 +196,7 @@ public class RouteActivity extends BaseActivity {
             return;
         bundle.putString("route", coordinates);
         intent.putExtra("routeReplay", bundle);
+        intent.putExtra("tsn", MyApp.getInstance().getTsn());
         startActivity(intent);
     }
 

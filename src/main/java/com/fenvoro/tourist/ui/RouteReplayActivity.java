@@ -116,10 +116,12 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
         });
 
         // The device and route type both come from the launching Intent, under the extras "tsn"
-        // and "type". The "route" bundle passed by RouteActivity is not read here.
+        // and "type"; a list row hands its own track in the "route" of the "routeReplay" bundle.
         tour = getIntent().getStringExtra("tsn");
         route_type = getIntent().getStringExtra("type");
-        initDate();
+        Bundle replay = getIntent().getBundleExtra("routeReplay");
+        if (replay != null) parseCoordinates(replay.getString("route"));
+        else initDate();
     }
 
     private void setUpMap() {

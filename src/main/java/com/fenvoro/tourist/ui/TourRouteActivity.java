@@ -101,6 +101,12 @@ public class TourRouteActivity extends BaseActivity {
 								}).create().show();
 			}
 		});
+		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				do_delete(position);
+				return true;
+			}
+		});
 		
 		// 24*3600*1000 is 86,400,000 ms, one day back from now; it fits in int, so the product
 		// does not overflow before the long subtraction.
@@ -186,6 +192,8 @@ public class TourRouteActivity extends BaseActivity {
 		}
 		bundle.putString("route", coordinates);
 		intent.putExtra("routeReplay", bundle);
+		intent.putExtra("tsn", tour);
+		intent.putExtra("type", route_type);
 		startActivity(intent);
 	}
 
