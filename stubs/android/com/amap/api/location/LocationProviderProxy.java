@@ -1,0 +1,7 @@
+// Stand-in for the old AMap location API's LocationProviderProxy: the name of its network provider.
+package com.amap.api.location;
+
+public class LocationProviderProxy {
+
+    public static final String AMapNetwork = "lbs";
+}
