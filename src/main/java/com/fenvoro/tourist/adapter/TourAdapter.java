@@ -16,7 +16,7 @@ import com.fenvoro.tourist.entity.VisitorEntity;
 import com.fenvoro.tourist.ui.PathReplayAty;
 import com.fenvoro.tourist.ui.TourTeamAty;
 import com.fenvoro.tourist.ui.UpdateMemberAty;
-import com.fenvoro.tourist.ui.VisitorLocateActivity;
+import com.fenvoro.tourist.ui.activity.VisitorLocateAty;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -146,10 +146,8 @@ public class TourAdapter extends BaseAdapter implements Filterable {
             holder.iv_user_locate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mIntent.setClass(mContext.get(), VisitorLocateActivity.class);
-                    // This screen reads the keys "tour" and "tour_name", not "tsn".
-                    mIntent.putExtra("tour", tour);
-                    mIntent.putExtra("tour_name", tour_name);
+                    mIntent.setClass(mContext.get(), VisitorLocateAty.class);
+                    mIntent.putExtra("tsn", tour);
                     mContext.get().startActivity(mIntent);
                 }
             });

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ListView;
+import android.support.v7.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -12,6 +12,8 @@ import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.adapter.RouteListAdapter;
 import com.fenvoro.tourist.entity.RouteListEntity;
+import com.fenvoro.tourist.rv.ListRecyclerView;
+import com.fenvoro.tourist.ui.activity.SetRouteAty;
 import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
@@ -29,7 +31,7 @@ import org.json.JSONObject;
  */
 public class TourRouteListAty extends BaseActivity {
 
-    private ListView list;            //路线列表
+    private ListRecyclerView list;            //路线列表
     private List<RouteListEntity> mRouteList; //路线列表数据
     private MyActionBar myActionbar;
     private static final int REQUEST_TRIP = 30;
@@ -45,7 +47,7 @@ public class TourRouteListAty extends BaseActivity {
         myActionbar.setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              Intent mIntent = new Intent(TourRouteListAty.this,SetRouteListAty.class);
+              Intent mIntent = new Intent(TourRouteListAty.this,SetRouteAty.class);
                // Passes the list's toString form, not JSON, so its content depends on how
                // RouteListEntity prints.
                mIntent.putExtra("mRouteList",mRouteList.toString());
@@ -56,7 +58,8 @@ public class TourRouteListAty extends BaseActivity {
 
          mRouteList = new ArrayList<RouteListEntity>();
          mRouteListAdapter = new RouteListAdapter(this, mRouteList);
-         list = (ListView) findViewById(R.id.list);
+         list = (ListRecyclerView) findViewById(R.id.list);
+         list.setLayoutManager(new LinearLayoutManager(this));
          list.setAdapter(mRouteListAdapter);
 
         View emptyView = findViewById(R.id.emptyview);
