@@ -209,6 +209,11 @@ public class AMap {
         }
     }
 
+    /** Used by Marker.remove. */
+    public void removeMarker(Marker marker) {
+        markers.remove(marker);
+    }
+
     /** Used by Marker. */
     public boolean isInfoWindowShown(Marker marker) {
         return marker != null && marker == infoWindowMarker;

@@ -7,7 +7,7 @@ import com.amap.api.maps.model.animation.Animation;
 public final class Marker {
 
     private final AMap map;
-    private final LatLng position;
+    private LatLng position;
     private Object object;
 
     /** Made by AMap.addMarker, from the options as they are at that moment. */
@@ -18,6 +18,16 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    /** Takes the marker (and its open info window) off the map. */
+    public void remove() {
+        hideInfoWindow();
+        map.removeMarker(this);
     }
 
     public Object getObject() {
