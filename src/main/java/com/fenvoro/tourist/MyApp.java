@@ -24,6 +24,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.fenvoro.tourist.utils.HttpConfig;
 import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -192,7 +193,7 @@ public class MyApp extends Application {
     public static void post(String method, String tag, HashMap<String, String> params, final MyResponseListener listener) {
         JSONObject jsonRequest = new JSONObject(params);
         Log.e("TT", "HttpHelper-->post method:" + method + " tag:" + tag);
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://api.tourist.example:8085/Services/" + method,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, HttpConfig.WS_ADDR + method,
                 jsonRequest, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -241,7 +242,7 @@ public class MyApp extends Application {
             final int pos) {
         JSONObject jsonRequest = new JSONObject(params);
         Log.e("TT", "HttpHelper-->post method:" + method + " tag:" + tag);
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://api.tourist.example:8085/Services/" + method,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, HttpConfig.WS_ADDR + method,
                 jsonRequest, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -8,7 +8,7 @@ public class HttpConfig {
     /**
      * 服务器的地址
      */
-    public static final String WS_ADDR = "http://api.service.example:8085/Services/";
+    public static final String WS_ADDR = System.getProperty("tourist.ws", "http://api.service.example:8085/Services/");
     public static final String APK_CHECK_UPDATE = "ApkCheckUpdate";
     public static final String SET_TRIP = "CrateTrip";
     public static final String DEL_TRIP = "DeleTrip";  //删除行程
