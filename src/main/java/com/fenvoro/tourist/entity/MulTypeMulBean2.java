@@ -1,0 +1,20 @@
+package com.fenvoro.tourist.entity;
+
+import com.fenvoro.tourist.R;
+import com.fenvoro.tourist.rv.ViewHolder;
+import com.fenvoro.tourist.rv.mul.IMulTypeHelper;
+
+/**
+ * The gap between groups of settings rows.
+ */
+public class MulTypeMulBean2 implements IMulTypeHelper
+{
+    @Override
+    public int getItemLayoutId() {
+        return R.layout.item_setting_space;
+    }
+
+    @Override
+    public void onBind(ViewHolder viewHolder) {
+    }
+}
