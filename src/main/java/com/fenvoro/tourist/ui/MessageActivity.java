@@ -95,6 +95,7 @@ public class MessageActivity extends BaseActivity {
     private void setupRecyclerView(RecyclerView recyclerView) {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         layoutManager.setRecycleChildrenOnDetach(true);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(getAdapter(null));
 
         // The adapter was created with null, so this list is supplied afterwards and becomes the

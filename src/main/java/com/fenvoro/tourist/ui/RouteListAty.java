@@ -3,7 +3,7 @@ package com.fenvoro.tourist.ui;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ListView;
+import android.support.v7.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -11,6 +11,7 @@ import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.adapter.RouteListAdapter;
 import com.fenvoro.tourist.entity.RouteListEntity;
+import com.fenvoro.tourist.rv.ListRecyclerView;
 import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  */
 public class RouteListAty extends BaseActivity {
     private RouteListAdapter mRouteListAdapter;
-    private ListView list;
+    private ListRecyclerView list;
     private List<RouteListEntity> mRouteList;
     /**
      * REQUEST_TRIP is declared here but is not read anywhere in this class.
@@ -41,7 +42,8 @@ public class RouteListAty extends BaseActivity {
         // The adapter holds mRouteList by reference, so later updates clear and refill that same
         // list.
         mRouteListAdapter=new RouteListAdapter(this,mRouteList);
-        list=(ListView)findViewById(R.id.list);
+        list=(ListRecyclerView)findViewById(R.id.list);
+        list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(mRouteListAdapter);
         View emptyView=findViewById(R.id.emptyview);
         list.setEmptyView(emptyView);
