@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvoro.tourist.R;
+import com.fenvoro.tourist.widget.BatteryView;
 
 import java.lang.ref.WeakReference;
 
