@@ -3,8 +3,6 @@ package com.fenvoro.tourist.rv;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 /**
  * rv通用的ViewHolder, 缓存按id找到的子View
@@ -29,19 +27,5 @@ public class ViewHolder extends RecyclerView.ViewHolder
             mViews.put(viewId, view);
         }
         return (T) view;
-    }
-
-    public ViewHolder setText(int viewId, String text)
-    {
-        TextView tv = getView(viewId);
-        tv.setText(text);
-        return this;
-    }
-
-    public ViewHolder setImageResource(int viewId, int resId)
-    {
-        ImageView view = getView(viewId);
-        view.setImageResource(resId);
-        return this;
     }
 }

@@ -28,7 +28,7 @@ public class RvTest {
         return new CommonAdapter<String>(activity, items, android.R.layout.simple_list_item_1) {
             @Override
             public void convert(ViewHolder holder, String s) {
-                holder.setText(android.R.id.text1, s);
+                ((TextView) holder.getView(android.R.id.text1)).setText(s);
             }
         };
     }
@@ -107,7 +107,7 @@ public class RvTest {
 
                 @Override
                 public void onBind(ViewHolder viewHolder) {
-                    viewHolder.setText(android.R.id.text1, "row" + layout);
+                    ((TextView) viewHolder.getView(android.R.id.text1)).setText("row" + layout);
                 }
             });
         }
