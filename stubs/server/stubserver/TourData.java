@@ -209,6 +209,7 @@ public class TourData {
                 for (String k : new String[] {"Gla", "GLa", "La"}) o.add(k, dev.get("La"));
                 JsonObject old = o.deepCopy();
                 old.addProperty("IsOnline", "0".equals(str(dev, "IsOnline")) ? "离线" : "在线");
+                if (m != null) old.addProperty("TName", str(m, "Name") + "|" + str(m, "Phone") + "," + str(m, "Phone")); // [O] "name|phone,phone"
                 return ok(o, old);
             }
             case "GetBatteryBytsnCode":
