@@ -101,7 +101,7 @@ public class FenceAty extends BaseActivity implements LocationSource, AMapLocati
             aMap = mapView.getMap();
             setUpMap();
         }
-        TextView tv_content = findViewById(R.id.tv_content);
+        TextView tv_content = (TextView) findViewById(R.id.tv_content);
         tv_content.setText(R.string.fence);
         ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
         if (btn_back.getVisibility() == View.GONE) {
@@ -113,8 +113,8 @@ public class FenceAty extends BaseActivity implements LocationSource, AMapLocati
                 finish();
             }
         });
-        ivRefresh = findViewById(R.id.iv_refresh);
-        ivLoc = findViewById(R.id.iv_loc);
+        ivRefresh = (AppCompatImageView) findViewById(R.id.iv_refresh);
+        ivLoc = (AppCompatImageView) findViewById(R.id.iv_loc);
         // Turns 720 degrees around its own center. With repeat count 1 it plays twice, about 2 s
         // in all.
         final RotateAnimation rotateAnimation = new RotateAnimation(0, 720,

@@ -373,7 +373,7 @@ public class VisitorLocateAty extends BaseActivity implements LocationSource, AM
      */
     private void addMarkersToMap(LocEntity locationInfo) {
         //地理坐标点
-        LatLng latLng = new LatLng(locationInfo.getGLo(), locationInfo.getGLa());
+        LatLng latLng = new LatLng(locationInfo.getGLa(), locationInfo.getGLo());
         String status = locationInfo.getIsOnline();
 
         // The same MarkerOptions instance is reused and overwritten on every refresh. Each refresh

@@ -727,7 +727,7 @@ public class HomeFragment extends BaseFragment implements
             markerOptions = new MarkerOptions();
         }
 
-        LatLng latLng = new LatLng(entity.getBaiDuLo(), entity.getBaiDuLa());
+        LatLng latLng = new LatLng(entity.getBaiDuLa(), entity.getBaiDuLo());
         String title = entity.getMemberName();
         String snippet = entity.getGeo();
 
@@ -759,7 +759,7 @@ public class HomeFragment extends BaseFragment implements
         // A zero in either coordinate means no fix, and the device gets no marker.
         if (entity.getBaiDuLa() != 0.0 && entity.getBaiDuLo() != 0.0) {
 
-            LatLng latLng = new LatLng(entity.getBaiDuLo(), entity.getBaiDuLa());
+            LatLng latLng = new LatLng(entity.getBaiDuLa(), entity.getBaiDuLo());
 
             String title = entity.getMemberName();
             String snippet = entity.getGeo();
@@ -789,7 +789,7 @@ public class HomeFragment extends BaseFragment implements
             markerOptions = new MarkerOptions();
         }
         if (entity.getBaiDuLa() != 0.0 && entity.getBaiDuLo() != 0.0) {
-            LatLng latLng = new LatLng(entity.getBaiDuLo(), entity.getBaiDuLa());
+            LatLng latLng = new LatLng(entity.getBaiDuLa(), entity.getBaiDuLo());
             String title = entity.getMemberName();
             String snippet = entity.getGeo();
             markerOptions.position(latLng);

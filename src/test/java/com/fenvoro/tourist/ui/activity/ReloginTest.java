@@ -1,0 +1,33 @@
+package com.fenvoro.tourist.ui.activity;
+
+import android.content.Intent;
+
+import com.fenvoro.tourist.MyApp;
+import com.fenvoro.tourist.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A token the server no longer knows (retCode -2) brings the relogin dialog, whose button opens LoginActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ReloginTest {
+
+    @Test
+    public void anExpiredTokenLeadsBackToLogin() {
+        Guide.login();
+        MyApp.getInstance().setToken("expired");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Guide.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.d3_single_button) != null);
+        Guide.confirm();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), Guide.target(login));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+}
