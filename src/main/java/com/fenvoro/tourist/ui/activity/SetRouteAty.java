@@ -87,6 +87,7 @@ public class SetRouteAty extends BaseActivity {
                         // so the user can retry.
                         case 0://发布成功
                             ToastUtils.show(SetRouteAty.this, getString(R.string.release_success));
+                            setResult(RESULT_OK, new Intent().putExtra("mRouteList", route_content));
                             finish();
                             break;
                         case -1://发布失败
