@@ -17,12 +17,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The QR scanner reads the code from the camera's frames (a PGM file here) and hands it back with result 40. */
+/** The QR scanner reads the camera's frames (a PGM file here) until one holds a code (the login test reads one). */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScanActivityTest {
 
@@ -44,16 +42,6 @@ public class BarcodeScanActivityTest {
     @After
     public void tearDown() {
         System.clearProperty("tourist.camera");
-    }
-
-    @Test
-    public void readsTheCodeFromTheCamera() throws Exception {
-        camera("T8800123");
-        Activity scan = Robolectric.buildActivity(BarcodeScanActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(scan.isFinishing());
-        assertEquals(40, shadowOf(scan).getResultCode());
-        assertEquals("T8800123", shadowOf(scan).getResultIntent().getStringExtra("result"));
     }
 
     @Test
