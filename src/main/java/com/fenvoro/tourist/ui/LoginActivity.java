@@ -203,6 +203,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                                 MyApp.getInstance().setTourTsn(username);
                                 MyApp.getInstance().setTsn(tour);
                                 MyApp.getInstance().setTourPwd(password);
+                                MyApp.getInstance().setToken(obj.optJSONObject("retObj").optString("token"));
                                 Intent intent = new Intent(LoginActivity.this, MainAty.class);
                                 intent.putExtra("ISUSER", false);
                                 startActivity(intent);
