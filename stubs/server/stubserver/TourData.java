@@ -113,9 +113,7 @@ public class TourData {
             }
             case "AStuDeleteTerminalRelation": {
                 if (dev == null) return fail("设备不存在");
-                if (!arr(dev, "relations").remove(new JsonPrimitive(String.valueOf(p.get("RelationCodeMachine"))))) {
-                    return fail("未关联该设备");
-                }
+                arr(dev, "relations").remove(new JsonPrimitive(String.valueOf(p.get("RelationCodeMachine"))));
                 return ok(null, "更新成功");
             }
             // members
@@ -136,7 +134,9 @@ public class TourData {
                 if (team == null) return fail("团队不存在");
                 if (dev == null) return fail("设备不存在");
                 JsonObject m = find("members", "CodeMachine", str(dev, "Tsn"));
-                if (m != null && !str(m, "teamID").isEmpty()) return fail("该设备已在团队中");
+                if (m != null && !str(m, "teamID").isEmpty() && !str(m, "teamID").equals(str(team, "teamID"))) {
+                    return fail("该设备已在其他团队中");
+                }
                 if (m == null) m = newMember(str(dev, "Tsn"));
                 m.addProperty("teamID", str(team, "teamID"));
                 copy(p, m, "Name", "Sex", "Certificate", "CertificateNumber", "Phone");
@@ -144,10 +144,10 @@ public class TourData {
             }
             case "DelAourMember": {
                 JsonObject m = find("members", "ID", p.get("MemberID"));
-                if (team == null || m == null || !str(m, "teamID").equals(str(team, "teamID"))) {
+                if (team == null || m != null && !str(m, "teamID").equals(str(team, "teamID"))) {
                     return fail("成员不存在");
                 }
-                db.getAsJsonArray("members").remove(m);
+                if (m != null) db.getAsJsonArray("members").remove(m); // a repeated delete (Volley retries) is done too
                 return ok(null, "删除成功");
             }
             case "DelGrpTeam": {
@@ -254,7 +254,14 @@ public class TourData {
             // trips and tracks
             case "CrateTrip": {
                 if (team == null) return fail("团队不存在");
-                JsonObject t = obj("teamID", str(team, "teamID"), "AddTime", new SimpleDateFormat(TIME).format(new Date()),
+                String now = new SimpleDateFormat(TIME).format(new Date());
+                for (JsonObject t : list("trips")) { // the same trip sent again within a minute (Volley retries)
+                    if (str(t, "teamID").equals(str(team, "teamID")) && str(t, "Content").equals(nz(p.get("content")))
+                            && parse(now) - parse(str(t, "AddTime")) < 60000) {
+                        return ok(t, "发布成功");
+                    }
+                }
+                JsonObject t = obj("teamID", str(team, "teamID"), "AddTime", now,
                         "AourName", acc != null ? acc : leader(team), "Content", p.get("content"));
                 t.addProperty("ID", nextId++);
                 db.getAsJsonArray("trips").add(t);
@@ -275,15 +282,13 @@ public class TourData {
             case "DeleTrip":
             case "DeleAllTrip": {
                 if (team == null) return fail("团队不存在");
-                boolean found = false;
                 for (JsonObject t : list("trips")) {
                     if (str(t, "teamID").equals(str(team, "teamID"))
                             && (method.equals("DeleAllTrip") || str(t, "ID").equals(p.get("tripID")))) {
                         db.getAsJsonArray("trips").remove(t);
-                        found = true;
                     }
                 }
-                return found || method.equals("DeleAllTrip") ? ok(null, "删除成功") : fail("行程不存在");
+                return ok(null, "删除成功");
             }
             case "TourGetTrajectoryLocation":
             case "GetTrajectoryLocation": {
@@ -380,9 +385,9 @@ public class TourData {
 
     private JsonObject password(JsonObject who, String key, Map<String, String> p) {
         if (who == null) return fail("用户不存在");
-        if (!str(who, key).equals(p.get("formerpassword"))) return fail("原密码错误");
         String pwd = p.get("newspassword");
         if (pwd == null || pwd.isEmpty()) return fail("新密码不能为空");
+        if (!str(who, key).equals(p.get("formerpassword")) && !str(who, key).equals(pwd)) return fail("原密码错误");
         who.addProperty(key, pwd);
         return ok(null, "更新成功");
     }

@@ -13,19 +13,26 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestServer {
     private static TourServer server;
+    private static MyApp app;
 
     private TestServer() {
     }
 
     /**
      * Call in @Before: starts the stand-in once, points the app at it (system property tourist.ws, read by
-     * HttpConfig.WS_ADDR) and reloads its seed data, so each test starts from the same data.
+     * HttpConfig.WS_ADDR) and reloads its seed data, so each test starts from the same data. The requests that
+     * an earlier test's app still has in flight are cancelled, so that their replies don't reach this test.
      */
     public static synchronized TourServer start() {
         if (server == null) {
             server = TourServer.start(0);
             System.setProperty("tourist.ws", server.base());
         }
+        if (app != null && app != MyApp.getInstance()) {
+            app.getRequestQueue().cancelAll(request -> true);
+            app.getRequestQueue().stop();
+        }
+        app = MyApp.getInstance();
         server.reset();
         return server;
     }
