@@ -102,6 +102,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
     private void initViews() {
         txt_username = (ClearEditText) findViewById(R.id.txt_username);
         txt_password = (ClearEditText) findViewById(R.id.txt_password);
+        txt_password.setOnEditorActionListener(this);
         cbk_remenber_password = (CheckBox) findViewById(R.id.ckb_remenber_password);
         btn_login = (Button) findViewById(R.id.btn_login);
         iv_scan_barcode = (ImageView) findViewById(R.id.btn_scan_barcode);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,12 +153,12 @@ public class UserModeTest {
     }
 
     @Test
-    public void theLoginRefusesEmptyFieldsAndAWrongPassword() {
+    public void theLoginRefusesEmptyFieldsAndAWrongPasswordFromTheButtonOrTheKeyboard() {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.user_name_required), toast());
         type(login, R.id.txt_username, TSN);
-        login.findViewById(R.id.btn_login).performClick();
+        ((EditText) login.findViewById(R.id.txt_password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(login.getString(R.string.pwd_required), toast());
         type(login, R.id.txt_password, "000000");
         login.findViewById(R.id.btn_login).performClick();
