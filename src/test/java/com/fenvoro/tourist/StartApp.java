@@ -26,6 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        TestServer.start();
         Class<? extends Activity> screen = Class.forName(System.getProperty("start", "com.fenvoro.tourist.ui.WelcomeAty")).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         shadowOf(getMainLooper()).idle();
