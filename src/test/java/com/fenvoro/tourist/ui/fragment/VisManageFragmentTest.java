@@ -1,6 +1,7 @@
 package com.fenvoro.tourist.ui.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -73,10 +74,14 @@ public class VisManageFragmentTest {
     }
 
     @Test
-    public void theAddButtonOpensTheScanner() {
+    public void theAddButtonScansAndTheScannedWatchShowsInTheList() {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Guide.click(main.findViewById(R.id.iv_add));
-        assertEquals(CaptureActivity.class.getName(), Guide.target(shadowOf(main).getNextStartedActivity()));
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), Guide.target(scan));
+        Guide.call("AddAourMember", "tsn", "860000000000004", "teamID", "1001", "Name", "周杰");
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "860000000000004"));
+        Guide.await(() -> list.getAdapter().getItemCount() == 4);
     }
 
     @Test
