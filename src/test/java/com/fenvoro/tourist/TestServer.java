@@ -1,5 +1,11 @@
 package com.fenvoro.tourist;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.TourServer;
@@ -12,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app's Volley replies, which reach the app through the (paused) main looper.
  */
 public final class TestServer {
+    private static final Set<Request<?>> IN_FLIGHT = Collections.synchronizedSet(new HashSet<Request<?>>());
     private static TourServer server;
     private static MyApp app;
 
@@ -28,25 +35,48 @@ public final class TestServer {
             server = TourServer.start(0);
             System.setProperty("tourist.ws", server.base());
         }
-        if (app != null && app != MyApp.getInstance()) {
-            app.getRequestQueue().cancelAll(request -> true);
-            app.getRequestQueue().stop();
+        if (app != MyApp.getInstance()) {
+            if (app != null) {
+                app.getRequestQueue().cancelAll(request -> true);
+                app.getRequestQueue().stop();
+            }
+            app = MyApp.getInstance();
+            IN_FLIGHT.clear();
+            app.getRequestQueue().addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    IN_FLIGHT.add(request);
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    IN_FLIGHT.remove(request);
+                }
+            });
         }
-        app = MyApp.getInstance();
         server.reset();
         return server;
     }
 
-    /** Idles the main looper until done holds or 10 s pass; returns whether it holds. */
+    /**
+     * Idles the main looper until done holds and the app has had the replies of the requests it was waiting for
+     * then, or 10 s pass; returns whether done held.
+     */
     public static boolean waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
+        Set<Request<?>> pending = null;
         while (true) {
             shadowOf(getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
+            if (pending == null && done.getAsBoolean()) {
+                synchronized (IN_FLIGHT) {
+                    pending = new HashSet<>(IN_FLIGHT);
+                }
+            }
+            if (pending != null) {
+                pending.retainAll(IN_FLIGHT);
+                pending.removeIf(Request::isCanceled);
+                if (pending.isEmpty()) {
+                    return true;
+                }
             }
             if (System.currentTimeMillis() > end) {
-                return false;
+                return pending != null;
             }
             try {
                 Thread.sleep(20);
