@@ -65,6 +65,10 @@ public class TourMapsAndAlarmsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static boolean toastShows(String text) {
+        return TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static String toast() {
         shadowOf(getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
@@ -90,7 +94,7 @@ public class TourMapsAndAlarmsTest {
         a.findViewById(R.id.iv_map_locate).performClick();
         assertFalse(a.findViewById(R.id.iv_map_locate).isEnabled());
         assertTrue(TestServer.waitFor(() -> server.data().commands().toString().contains("SetTeamHandGps 1001")));
-        assertEquals(a.getString(R.string.tour_tips), toast());
+        assertTrue(toastShows(a.getString(R.string.tour_tips)));
     }
 
     @Test
@@ -101,7 +105,7 @@ public class TourMapsAndAlarmsTest {
         assertEquals("莲花山", ((TextView) list.getChildAt(1).findViewById(R.id.tv_efname)).getText().toString());
         list.getChildAt(1).findViewById(R.id.id_checkBox).performClick();
         assertTrue(TestServer.waitFor(() -> team("GetElectronicFenceNow").equals("2")));
-        assertEquals(a.getString(R.string.set_success), toast());
+        assertTrue(toastShows(a.getString(R.string.set_success)));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent next = shadowOf(a).getNextStartedActivity();

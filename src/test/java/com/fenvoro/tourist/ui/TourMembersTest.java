@@ -60,6 +60,10 @@ public class TourMembersTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static boolean toastShows(String text) {
+        return TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static String toast() {
         shadowOf(getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
@@ -87,7 +91,7 @@ public class TourMembersTest {
         a.findViewById(R.id.tv_action).performClick();
         dialogButton(R.id.sweet_confirm_button);
         assertTrue(TestServer.waitFor(() -> members().size() == 0 && list.getCount() == 0));
-        assertEquals("解散成功", toast());
+        assertTrue(toastShows("解散成功"));
     }
 
     @Test
@@ -119,7 +123,7 @@ public class TourMembersTest {
         assertEquals(BarcodeScanActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(a).receiveResult(scan, 40, new Intent().putExtra("result", "860000000000001"));
         assertTrue(TestServer.waitFor(() -> members().size() == 4));
-        assertEquals("添加成功", toast());
+        assertTrue(toastShows("添加成功"));
     }
 
     @Test

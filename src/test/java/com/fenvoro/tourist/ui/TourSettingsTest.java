@@ -53,6 +53,10 @@ public class TourSettingsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static boolean toastShows(String text) {
+        return TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static String toast() {
         shadowOf(getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
@@ -109,7 +113,7 @@ public class TourSettingsTest {
         a.findViewById(R.id.tgl_custom).performClick();
         assertTrue(TestServer.waitFor(() -> team("GetTourTerminalDetailState").equals("2")));
         assertFalse(normal.isChecked());
-        assertEquals("设置成功", toast());
+        assertTrue(toastShows("设置成功"));
 
         ((EditText) a.findViewById(R.id.txt_intervel)).setText("2");
         a.findViewById(R.id.btn_save).performClick();
@@ -130,9 +134,9 @@ public class TourSettingsTest {
         final ToggleButton once = (ToggleButton) a.findViewById(R.id.tgl_once);
         assertTrue(TestServer.waitFor(once::isChecked));
         a.findViewById(R.id.tgl_cycle).performClick();
-        assertTrue(TestServer.waitFor(() -> team("GetSOSPostCall").equals("1")));
+        assertTrue(TestServer.waitFor(() -> MyApp.getInstance().getSosIndex() == 1));
+        assertEquals("1", team("GetSOSPostCall"));
         assertFalse(once.isChecked());
-        assertEquals(1, MyApp.getInstance().getSosIndex());
     }
 
     @Test
@@ -148,7 +152,7 @@ public class TourSettingsTest {
         a.findViewById(R.id.tv_shutdown_watch).performClick();
         confirmDialog();
         assertTrue(TestServer.waitFor(() -> server.data().commands().toString().contains("SetTripCloseWatch 1001")));
-        assertEquals("关机指令已发送", toast());
+        assertTrue(toastShows("关机指令已发送"));
     }
 
     @Test
