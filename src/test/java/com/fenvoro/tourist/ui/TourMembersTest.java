@@ -108,8 +108,11 @@ public class TourMembersTest {
         ((EditText) m.findViewById(R.id.et_phonenum)).setText("123");
         m.findViewById(R.id.tv_action).performClick();
         assertEquals(m.getString(R.string.invalid_num), toast());
+        ((EditText) m.findViewById(R.id.et_tsn)).setText("");
         ((EditText) m.findViewById(R.id.et_phonenum)).setText("13800138004");
         m.findViewById(R.id.tv_action).performClick();
+        assertEquals(m.getString(R.string.invalid_tour_num), toast());
+        ((EditText) m.findViewById(R.id.et_tsn)).setText("860000000000004");
         m.findViewById(R.id.tv_action).performClick();
         assertTrue(TestServer.waitFor(m::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());

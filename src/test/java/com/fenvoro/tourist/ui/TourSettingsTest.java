@@ -163,8 +163,19 @@ public class TourSettingsTest {
         ((EditText) a.findViewById(R.id.txt_confirm_newpwd)).setText("654321");
         a.findViewById(R.id.btn_save).performClick();
         assertEquals(a.getString(R.string.old_pwd_incorrect), toast());
-
         ((EditText) a.findViewById(R.id.txt_old_pwd)).setText("123456");
+        String[] news = {"12345", "654321", "123456"};
+        String[] confirms = {"12345", "654320", "123456"};
+        int[] refusals = {R.string.new_pwd_must_gt6, R.string.info_inconformity, R.string.newpwd_should_notequal_oldpwd};
+        for (int i = 0; i < news.length; i++) {
+            ((EditText) a.findViewById(R.id.txt_new_pwd)).setText(news[i]);
+            ((EditText) a.findViewById(R.id.txt_confirm_newpwd)).setText(confirms[i]);
+            a.findViewById(R.id.btn_save).performClick();
+            assertEquals(a.getString(refusals[i]), toast());
+        }
+
+        ((EditText) a.findViewById(R.id.txt_new_pwd)).setText("654321");
+        ((EditText) a.findViewById(R.id.txt_confirm_newpwd)).setText("654321");
         a.findViewById(R.id.btn_save).performClick();
         assertTrue(TestServer.waitFor(() -> "654321".equals(MyApp.getInstance().getTourPwd())));
         HashMap<String, String> login = new HashMap<>();
