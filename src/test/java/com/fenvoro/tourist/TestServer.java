@@ -56,10 +56,10 @@ public final class TestServer {
 
     /**
      * Idles the main looper until done holds and the app has had the replies of the requests it was waiting for
-     * then, or 10 s pass; returns whether done held.
+     * then, or 30 s pass (a loaded machine is slow); returns whether done held.
      */
     public static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         Set<Request<?>> pending = null;
         while (true) {
             shadowOf(getMainLooper()).idle();

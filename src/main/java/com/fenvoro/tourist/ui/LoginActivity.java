@@ -106,7 +106,6 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
         cbk_remenber_password = (CheckBox) findViewById(R.id.ckb_remenber_password);
         btn_login = (Button) findViewById(R.id.btn_login);
         iv_scan_barcode = (ImageView) findViewById(R.id.btn_scan_barcode);
-        findViewById(R.id.layout_acc_login).setVisibility(View.GONE);
     }
 
     public void doClick(View view) {

@@ -155,7 +155,6 @@ public class UserModeTest {
     @Test
     public void theLoginRefusesEmptyFieldsAndAWrongPasswordFromTheButtonOrTheKeyboard() {
         LoginActivity login = loginScreen();
-        assertEquals(View.GONE, login.findViewById(R.id.layout_acc_login).getVisibility());
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.user_name_required), toast());
         type(login, R.id.txt_username, TSN);

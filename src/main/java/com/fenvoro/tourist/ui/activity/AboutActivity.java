@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_about);
+        setContentView(R.layout.aty_about);
 
         tv_appversion = (TextView) findViewById(R.id.tv_appverion);
 

@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
+        setContentView(R.layout.aty_login);
         ButterKnife.bind(this);
         etAcc.clearFocus();
         checkUpdateSilent();

@@ -53,7 +53,7 @@ public class MessageAty extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_message);
+        setContentView(R.layout.aty_msg);
         ButterKnife.bind(this);
         init();
         intiEditView();

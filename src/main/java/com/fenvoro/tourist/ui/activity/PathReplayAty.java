@@ -79,7 +79,7 @@ public class PathReplayAty extends BaseActivity implements LocationSource, AMapL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_routereplay);
+        setContentView(R.layout.aty_path_replay);
         mapView = (MapView) findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         initView();

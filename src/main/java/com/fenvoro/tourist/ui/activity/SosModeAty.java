@@ -30,7 +30,7 @@ public class SosModeAty extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.aty_sos_mode);
+        setContentView(R.layout.aty_sos_post_call);
         initViews();
         // The loading dialog is shown before the request starts and is dismissed in the response
         // callback.
