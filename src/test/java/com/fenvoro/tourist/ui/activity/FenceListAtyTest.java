@@ -9,10 +9,10 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.fenvoro.tourist.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,12 +31,17 @@ public class FenceListAtyTest {
     @Before
     public void setUp() {
         Guide.login();
-        fences = Robolectric.buildActivity(FenceListAty.class).setup().get();
+        fences = Guide.open(FenceListAty.class);
         list = (RecyclerView) fences.findViewById(R.id.rv_zone);
     }
 
     private CheckBox tick(int row) {
         return (CheckBox) Guide.row(list, row).findViewById(R.id.id_checkBox);
+    }
+
+    @After
+    public void tearDown() {
+        Guide.close();
     }
 
     @Test
@@ -53,7 +58,7 @@ public class FenceListAtyTest {
         Guide.row(list, 0).performClick();
         Intent intent = shadowOf(fences).getNextStartedActivity();
         assertEquals(FenceAty.class.getName(), Guide.target(intent));
-        FenceAty fence = Robolectric.buildActivity(FenceAty.class, intent).setup().get();
+        FenceAty fence = Guide.open(FenceAty.class, intent).get();
         AMap map = ((MapView) fence.findViewById(R.id.map)).getMap();
         Guide.await(() -> map.getMapScreenMarkers().size() == 3);
         assertTrue(map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(22.5400, 114.0550)));

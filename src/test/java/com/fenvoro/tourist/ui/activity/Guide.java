@@ -1,5 +1,6 @@
 package com.fenvoro.tourist.ui.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -10,9 +11,13 @@ import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.TestServer;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.TourServer;
@@ -26,8 +31,28 @@ public final class Guide {
     public static final String USER = "guide01";
     public static final String PWD = "123456";
     public static TourServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private Guide() {
+    }
+
+    /** Builds the screen as the app shows it; close() ends it after the test. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, null).get();
+    }
+
+    /** Destroys the screens the test opened, so that no timer or location update of theirs outlives it. */
+    public static void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** Starts the stand-in, logs the guide in and keeps user name, password and token in MyApp. */

@@ -7,10 +7,10 @@ import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,12 +28,17 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         Guide.server = TestServer.start();
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = Guide.open(LoginActivity.class);
     }
 
     private void type(String account, String password) {
         ((EditText) login.findViewById(R.id.et_acc)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+    }
+
+    @After
+    public void tearDown() {
+        Guide.close();
     }
 
     @Test

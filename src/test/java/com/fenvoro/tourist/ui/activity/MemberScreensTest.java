@@ -10,10 +10,10 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.fenvoro.tourist.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,10 +37,15 @@ public class MemberScreensTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    @After
+    public void tearDown() {
+        Guide.close();
+    }
+
     @Test
     public void detailsShowTheMembersRecord() {
         Intent intent = new Intent().putExtra("tsn", "860000000000002");
-        UpdateVisitorAty details = Robolectric.buildActivity(UpdateVisitorAty.class, intent).setup().get();
+        UpdateVisitorAty details = Guide.open(UpdateVisitorAty.class, intent).get();
         Guide.await(() -> text(details, R.id.et_user_name).equals("刘洋"));
         assertEquals("女", text(details, R.id.tv_gender));
         assertEquals("13800138002", text(details, R.id.et_phone));
@@ -50,7 +55,7 @@ public class MemberScreensTest {
     @Test
     public void trackShowsTodaysGpsPointsReplaysThemAndTheCalendarPicksAnotherDay() {
         Intent intent = new Intent().putExtra("tsn", TSN).putExtra("type", "1");
-        PathReplayAty track = Robolectric.buildActivity(PathReplayAty.class, intent).setup().get();
+        PathReplayAty track = Guide.open(PathReplayAty.class, intent).get();
         AMap map = ((MapView) track.findViewById(R.id.map)).getMap();
         TextView replay = (TextView) track.findViewById(R.id.tv_right);
         Guide.await(() -> map.getMapScreenMarkers().size() == 3 && replay.isEnabled());
@@ -71,7 +76,7 @@ public class MemberScreensTest {
     @Test
     public void positionShowsTheWatchWithItsBatteryAndCallsItsWearer() {
         Intent intent = new Intent().putExtra("tsn", TSN);
-        VisitorLocateAty locate = Robolectric.buildActivity(VisitorLocateAty.class, intent).setup().get();
+        VisitorLocateAty locate = Guide.open(VisitorLocateAty.class, intent).get();
         Guide.await(() -> locate.findViewById(R.id.tv_name) != null);
         assertEquals("张伟", text(locate, R.id.tv_name));
         locate.findViewById(R.id.iv_refresh).performClick();

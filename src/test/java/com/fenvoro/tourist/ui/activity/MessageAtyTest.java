@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.fenvoro.tourist.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -25,9 +25,14 @@ public class MessageAtyTest {
         Guide.login();
     }
 
+    @After
+    public void tearDown() {
+        Guide.close();
+    }
+
     @Test
     public void alarmsAreListedSearchedAndARowLocatesItsWatch() {
-        MessageAty messages = Robolectric.buildActivity(MessageAty.class).setup().get();
+        MessageAty messages = Guide.open(MessageAty.class);
         RecyclerView list = (RecyclerView) messages.findViewById(R.id.list_msg);
         Guide.await(() -> list.getAdapter().getItemCount() == 3);
         TextView first = (TextView) Guide.row(list, 0).findViewById(R.id.tv_msg);

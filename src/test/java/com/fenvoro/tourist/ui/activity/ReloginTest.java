@@ -5,9 +5,9 @@ import android.content.Intent;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,11 +18,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReloginTest {
 
+    @After
+    public void tearDown() {
+        Guide.close();
+    }
+
     @Test
     public void anExpiredTokenLeadsBackToLogin() {
         Guide.login();
         MyApp.getInstance().setToken("expired");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Guide.open(MainActivity.class);
         Guide.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.d3_single_button) != null);
         Guide.confirm();

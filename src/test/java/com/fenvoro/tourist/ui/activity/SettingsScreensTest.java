@@ -9,10 +9,10 @@ import android.widget.ToggleButton;
 import com.fenvoro.tourist.R;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +38,14 @@ public class SettingsScreensTest {
         return Guide.call(method).getAsJsonObject("retObj").get(field).getAsString();
     }
 
+    @After
+    public void tearDown() {
+        Guide.close();
+    }
+
     @Test
     public void emergencyContactsAreEditedAndSaved() {
-        ContactAty contacts = Robolectric.buildActivity(ContactAty.class).setup().get();
+        ContactAty contacts = Guide.open(ContactAty.class);
         Guide.await(() -> view(contacts, R.id.txt_name3).getText().toString().equals("旅行社"));
         assertEquals("13900139000", view(contacts, R.id.txt_phone1).getText().toString());
         view(contacts, R.id.tv_action).performClick();
@@ -53,7 +58,7 @@ public class SettingsScreensTest {
 
     @Test
     public void whiteListIsEditedAndSaved() {
-        WhiteListAty white = Robolectric.buildActivity(WhiteListAty.class).setup().get();
+        WhiteListAty white = Guide.open(WhiteListAty.class);
         Guide.await(() -> view(white, R.id.txt_name5).getText().toString().equals("李强"));
         view(white, R.id.tv_action).performClick();
         view(white, R.id.txt_name5).setText("赵敏");
@@ -65,7 +70,7 @@ public class SettingsScreensTest {
 
     @Test
     public void workModeAndCustomIntervalAreSaved() {
-        WorkModeAty mode = Robolectric.buildActivity(WorkModeAty.class).setup().get();
+        WorkModeAty mode = Guide.open(WorkModeAty.class);
         Guide.await(() -> ((ToggleButton) mode.findViewById(R.id.tgl_normal)).isChecked());
         mode.findViewById(R.id.tgl_emergency).performClick();
         Guide.await(() -> team("GetTourTerminalDetailState", "workingModeType").equals("0"));
@@ -81,7 +86,7 @@ public class SettingsScreensTest {
 
     @Test
     public void sosCallModeIsSaved() {
-        SosModeAty sos = Robolectric.buildActivity(SosModeAty.class).setup().get();
+        SosModeAty sos = Guide.open(SosModeAty.class);
         ToggleButton once = (ToggleButton) sos.findViewById(R.id.tgl_once);
         Guide.await(once::isChecked);
         once.performClick();
@@ -92,7 +97,7 @@ public class SettingsScreensTest {
 
     @Test
     public void passwordChangeChecksTheOldOneAndTheNextLoginTakesTheNewOne() {
-        ChangePwdAty change = Robolectric.buildActivity(ChangePwdAty.class).setup().get();
+        ChangePwdAty change = Guide.open(ChangePwdAty.class);
         TextInputLayout old = (TextInputLayout) change.findViewById(R.id.til_old);
         view(change, R.id.txt_old_pwd).setText("12345");
         assertEquals(change.getString(R.string.pwd_not_six), String.valueOf(old.getError()));
@@ -113,7 +118,7 @@ public class SettingsScreensTest {
 
     @Test
     public void aboutShowsTheVersionFindsNoUpdateAndItsIntroOpensTheGuide() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = Guide.open(AboutActivity.class);
         assertEquals(about.getString(R.string.app_version) + "V1.0", view(about, R.id.tv_appverion).getText().toString());
         about.findViewById(R.id.tv_update).performClick();
         Guide.await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
@@ -121,7 +126,7 @@ public class SettingsScreensTest {
         Intent intent = shadowOf(about).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), Guide.target(intent));
         assertEquals(1, intent.getIntExtra("intro", 0));
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        GuideActivity guide = Guide.open(GuideActivity.class, intent).get();
         guide.findViewById(R.id.btn_guide_enter).performClick();
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());

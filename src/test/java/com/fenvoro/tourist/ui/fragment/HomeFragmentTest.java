@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -39,13 +38,14 @@ public class HomeFragmentTest {
     public void setUp() {
         Guide.login();
         System.setProperty("amap.location", "22.5430,114.0595");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Guide.open(MainActivity.class);
         tabs = (CommonTabLayout) main.findViewById(R.id.tl_dev);
         map = ((MapView) main.findViewById(R.id.map)).getMap();
     }
 
     @After
     public void tearDown() {
+        Guide.close();
         System.clearProperty("amap.location");
     }
 

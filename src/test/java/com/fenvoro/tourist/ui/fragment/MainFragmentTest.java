@@ -7,10 +7,10 @@ import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.ui.activity.Guide;
 import com.fenvoro.tourist.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import me.yokeyword.fragmentation.SupportFragment;
@@ -32,9 +32,14 @@ public class MainFragmentTest {
         Guide.login();
     }
 
+    @After
+    public void tearDown() {
+        Guide.close();
+    }
+
     @Test
     public void theBottomBarShowsOneTabAtATime() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Guide.open(MainActivity.class);
         assertFalse(tab(main, HomeFragment.class).isHidden());
         assertTrue(tab(main, SettingFragment.class).isHidden());
         ((BottomNavigationBar) main.findViewById(R.id.bottomBar)).selectTab(MainFragment.USER);

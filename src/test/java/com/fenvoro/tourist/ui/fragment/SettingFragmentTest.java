@@ -14,10 +14,10 @@ import com.fenvoro.tourist.ui.activity.SosModeAty;
 import com.fenvoro.tourist.ui.activity.WhiteListAty;
 import com.fenvoro.tourist.ui.activity.WorkModeAty;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +37,7 @@ public class SettingFragmentTest {
     @Before
     public void setUp() {
         Guide.login();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Guide.open(MainActivity.class);
         ((BottomNavigationBar) main.findViewById(R.id.bottomBar)).selectTab(MainFragment.USER);
         rows = (RecyclerView) main.findViewById(R.id.rv_settings);
     }
@@ -45,6 +45,11 @@ public class SettingFragmentTest {
     private String open(int row) {
         Guide.row(rows, row).performClick();
         return Guide.target(shadowOf(main).getNextStartedActivity());
+    }
+
+    @After
+    public void tearDown() {
+        Guide.close();
     }
 
     @Test

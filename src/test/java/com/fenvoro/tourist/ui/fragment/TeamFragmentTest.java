@@ -11,10 +11,10 @@ import com.fenvoro.tourist.ui.activity.Guide;
 import com.fenvoro.tourist.ui.activity.MainActivity;
 import com.fenvoro.tourist.ui.activity.SetRouteAty;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,7 +32,7 @@ public class TeamFragmentTest {
     @Before
     public void setUp() {
         Guide.login();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Guide.open(MainActivity.class, null);
         main = controller.get();
         ((BottomNavigationBar) main.findViewById(R.id.bottomBar)).selectTab(MainFragment.ROUTE_REL);
         list = (RecyclerView) main.findViewById(R.id.rv_route_list);
@@ -43,6 +43,11 @@ public class TeamFragmentTest {
         return Guide.call("GetTrip").getAsJsonArray("retObj").size();
     }
 
+    @After
+    public void tearDown() {
+        Guide.close();
+    }
+
     @Test
     public void deletingOneAndClearingAllEmptyTheServersTrips() {
         Guide.call("CrateTrip", "title", "SY", "content", "14:00 返程");
@@ -51,6 +56,8 @@ public class TeamFragmentTest {
         Guide.row(list, 0).findViewById(R.id.btnDelete).performClick();
         Guide.confirm();
         Guide.await(() -> trips() == 1);
+        controller.pause().resume();
+        Guide.await(() -> list.getAdapter().getItemCount() == 1);
         Guide.click(MainFragmentTest.tab(main, TeamFragment.class).getView().findViewById(R.id.iv_map_locate));
         Guide.confirm();
         Guide.await(() -> trips() == 0 && list.getAdapter().getItemCount() == 0);
@@ -61,7 +68,7 @@ public class TeamFragmentTest {
         Guide.click(main.findViewById(R.id.iv_pub));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SetRouteAty.class.getName(), Guide.target(intent));
-        SetRouteAty publish = Robolectric.buildActivity(SetRouteAty.class, intent).setup().get();
+        SetRouteAty publish = Guide.open(SetRouteAty.class, intent).get();
         ((EditText) publish.findViewById(R.id.et_content)).setText("15:00 世界之窗");
         publish.findViewById(R.id.btn_save).performClick();
         Guide.confirm();

@@ -17,10 +17,10 @@ import com.fenvoro.tourist.ui.activity.PathReplayAty;
 import com.fenvoro.tourist.ui.activity.UpdateVisitorAty;
 import com.fenvoro.tourist.ui.activity.VisitorLocateAty;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +35,7 @@ public class VisManageFragmentTest {
     @Before
     public void setUp() {
         Guide.login();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Guide.open(MainActivity.class);
         ((BottomNavigationBar) main.findViewById(R.id.bottomBar)).selectTab(MainFragment.VIS_MANAGE);
         list = (RecyclerView) main.findViewById(R.id.list_vis);
         Guide.await(() -> list.getAdapter().getItemCount() == 3);
@@ -47,6 +47,11 @@ public class VisManageFragmentTest {
 
     private int members() {
         return Guide.call("AourMemberList").getAsJsonArray("retObj").size();
+    }
+
+    @After
+    public void tearDown() {
+        Guide.close();
     }
 
     @Test
