@@ -1,5 +1,8 @@
 package com.fenvoro.tourist;
 
+import android.app.Activity;
+import android.widget.TextView;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
@@ -7,6 +10,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.TourServer;
 
@@ -85,5 +90,21 @@ public final class TestServer {
                 return done.getAsBoolean();
             }
         }
+    }
+
+    /** The text of a TextView of the screen. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the latest toast says text. */
+    public static boolean toastShows(String text) {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The latest toast's text, once the main looper is idle. */
+    public static String toast() {
+        shadowOf(getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 }

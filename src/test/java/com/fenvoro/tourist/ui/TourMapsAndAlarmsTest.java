@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -37,7 +36,9 @@ import java.util.List;
 
 import stubserver.TourServer;
 
-import static android.os.Looper.getMainLooper;
+import static com.fenvoro.tourist.TestServer.text;
+import static com.fenvoro.tourist.TestServer.toast;
+import static com.fenvoro.tourist.TestServer.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,19 +60,6 @@ public class TourMapsAndAlarmsTest {
         HashMap<String, String> p = new HashMap<>();
         p.put("teamID", "1001");
         return server.data().call(method, p).get("d").getAsString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean toastShows(String text) {
-        return TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String toast() {
-        shadowOf(getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void tap(View v, float x, float y) {

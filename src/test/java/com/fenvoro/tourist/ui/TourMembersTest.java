@@ -21,13 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
 import stubserver.TourServer;
 
-import static android.os.Looper.getMainLooper;
+import static com.fenvoro.tourist.TestServer.text;
+import static com.fenvoro.tourist.TestServer.toast;
+import static com.fenvoro.tourist.TestServer.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,19 +55,6 @@ public class TourMembersTest {
         HashMap<String, String> p = new HashMap<>();
         p.put("memberID", "" + id);
         return server.data().call("GetMember", p).getAsJsonObject("retObj").get(key).getAsString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean toastShows(String text) {
-        return TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String toast() {
-        shadowOf(getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void dialogButton(int id) {

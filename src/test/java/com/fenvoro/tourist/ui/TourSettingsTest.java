@@ -3,7 +3,6 @@ package com.fenvoro.tourist.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.fenvoro.tourist.MyApp;
@@ -16,14 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
 import stubserver.TourServer;
 
-import static android.os.Looper.getMainLooper;
+import static com.fenvoro.tourist.TestServer.text;
+import static com.fenvoro.tourist.TestServer.toast;
+import static com.fenvoro.tourist.TestServer.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,19 +47,6 @@ public class TourSettingsTest {
         HashMap<String, String> p = new HashMap<>();
         p.put("teamID", "1001");
         return server.data().call(method, p).get("d").getAsString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean toastShows(String text) {
-        return TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String toast() {
-        shadowOf(getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void confirmDialog() {

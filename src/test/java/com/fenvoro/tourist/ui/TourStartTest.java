@@ -23,7 +23,9 @@ import java.util.HashMap;
 
 import stubserver.TourServer;
 
-import static android.os.Looper.getMainLooper;
+import static com.fenvoro.tourist.TestServer.text;
+import static com.fenvoro.tourist.TestServer.toast;
+import static com.fenvoro.tourist.TestServer.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +39,6 @@ public class TourStartTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-    }
-
-    private static String toast() {
-        shadowOf(getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Logs in the way the app does and returns the home screen it opens. */

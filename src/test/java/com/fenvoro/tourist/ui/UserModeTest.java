@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,6 +39,9 @@ import java.util.Set;
 import stubserver.TourServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.fenvoro.tourist.TestServer.text;
+import static com.fenvoro.tourist.TestServer.toast;
+import static com.fenvoro.tourist.TestServer.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -105,15 +107,6 @@ public class UserModeTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        shadowOf(getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Clicks a button of the dialog on screen. */
