@@ -1,6 +1,5 @@
 package com.fenvoro.tourist.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,7 +7,7 @@ import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.base.BaseActivity;
 
 /**
- * 引导页: 从关于页面打开时 (intro=1) 看完返回, 否则进入登录页
+ * 引导页: 介绍本应用, 看完返回打开它的页面 (关于页面以 intro=1 打开)
  */
 public class GuideActivity extends BaseActivity {
 
@@ -19,9 +18,6 @@ public class GuideActivity extends BaseActivity {
         findViewById(R.id.btn_guide_enter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getIntent().getIntExtra("intro", 0) != 1) {
-                    startActivity(new Intent(GuideActivity.this, LoginActivity.class));
-                }
                 finish();
             }
         });
