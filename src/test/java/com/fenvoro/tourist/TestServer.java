@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -106,5 +107,12 @@ public final class TestServer {
     public static String toast() {
         shadowOf(getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** What the stand-in holds for team 1001, read the older app's way (its "d"). */
+    public static String team(String method) {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("teamID", "1001");
+        return server.data().call(method, p).get("d").getAsString();
     }
 }

@@ -36,6 +36,7 @@ import java.util.List;
 
 import stubserver.TourServer;
 
+import static com.fenvoro.tourist.TestServer.team;
 import static com.fenvoro.tourist.TestServer.text;
 import static com.fenvoro.tourist.TestServer.toast;
 import static com.fenvoro.tourist.TestServer.toastShows;
@@ -54,12 +55,6 @@ public class TourMapsAndAlarmsTest {
         server = TestServer.start();
         MyApp.getInstance().setTsn("1001");
         MyApp.getInstance().setTourTsn("guide01");
-    }
-
-    private String team(String method) {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("teamID", "1001");
-        return server.data().call(method, p).get("d").getAsString();
     }
 
     private static void tap(View v, float x, float y) {

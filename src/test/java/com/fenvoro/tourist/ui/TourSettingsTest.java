@@ -21,6 +21,7 @@ import java.util.HashMap;
 
 import stubserver.TourServer;
 
+import static com.fenvoro.tourist.TestServer.team;
 import static com.fenvoro.tourist.TestServer.text;
 import static com.fenvoro.tourist.TestServer.toast;
 import static com.fenvoro.tourist.TestServer.toastShows;
@@ -40,13 +41,6 @@ public class TourSettingsTest {
         MyApp.getInstance().setTsn("1001");
         MyApp.getInstance().setTourTsn("guide01");
         MyApp.getInstance().setTourPwd("123456");
-    }
-
-    /** What the stand-in holds for the team, read the older app's way. */
-    private String team(String method) {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("teamID", "1001");
-        return server.data().call(method, p).get("d").getAsString();
     }
 
     private static void confirmDialog() {

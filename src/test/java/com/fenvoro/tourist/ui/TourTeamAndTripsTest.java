@@ -70,7 +70,9 @@ public class TourTeamAndTripsTest {
         Intent locate = shadowOf(a).getNextStartedActivity();
         assertEquals(VisitorLocateAty.class.getName(), locate.getComponent().getClassName());
         final Activity where = Robolectric.buildActivity(VisitorLocateAty.class, locate).setup().get();
-        assertTrue(TestServer.waitFor(() -> ((TextView) where.findViewById(R.id.tv_name)).getText().toString().equals("刘洋")));
+        // the name shows in the marker's window, which opens once the position has come
+        assertTrue(TestServer.waitFor(() -> where.findViewById(R.id.tv_name) != null
+                && ((TextView) where.findViewById(R.id.tv_name)).getText().toString().equals("刘洋")));
 
         ((EditText) a.findViewById(R.id.et_search)).setText("陈");
         assertTrue(TestServer.waitFor(() -> list.getCount() == 1));
