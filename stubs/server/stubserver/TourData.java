@@ -192,7 +192,7 @@ public class TourData {
                 JsonArray out = new JsonArray();
                 for (JsonObject m : members(team)) {
                     JsonObject d = find("devices", "Tsn", str(m, "CodeMachine"));
-                    if (d != null) out.add(terminal(m, d));
+                    if (d != null) out.add(terminal(m, d, acc == null));
                 }
                 return ok(out, out);
             }
@@ -410,10 +410,14 @@ public class TourData {
         return ok(null, done);
     }
 
-    /** One element of GettTerminalViewList (entity.LocationEntity / bean.TourLocationEntity). */
-    private JsonObject terminal(JsonObject m, JsonObject d) {
-        JsonObject o = obj("Tsn", str(d, "Tsn"), "GpsTime", msDate(str(d, "GpsTime")),
-                "UpdateTime", msDate(str(d, "OnlineTime")), "UplineDatetime", str(d, "GpsTime"),
+    /**
+     * One element of GettTerminalViewList (entity.LocationEntity / bean.TourLocationEntity); the older call's
+     * (by teamID) gives GpsTime and UpdateTime as "/Date(ms)/", the newer one's (by token) as they are stored.
+     */
+    private JsonObject terminal(JsonObject m, JsonObject d, boolean older) {
+        JsonObject o = obj("Tsn", str(d, "Tsn"), "GpsTime", older ? msDate(str(d, "GpsTime")) : str(d, "GpsTime"),
+                "UpdateTime", older ? msDate(str(d, "OnlineTime")) : str(d, "OnlineTime"),
+                "UplineDatetime", str(d, "GpsTime"),
                 "GpsStatus", str(d, "GpsStatus"), "Geo", str(d, "Geo"),
                 "MemberName", str(m, "Name") + "|" + str(m, "Phone") + "," + str(m, "Phone"));
         for (String k : new String[] {"Tid", "Battery", "ProductType", "IsOnline"}) o.add(k, d.get(k));

@@ -24,17 +24,23 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class TourServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private final String seed = System.getProperty("stubserver.seed", "stubs/server/seed.json");
     private final TourData data = new TourData();
     private final HttpServer http;
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
     private TourServer(int port) throws IOException {
         data.load(seed);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/Services/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool()); // calls are answered side by side, as by a real service
         http.start();
     }
 
@@ -55,8 +61,26 @@ public class TourServer {
         return data;
     }
 
-    /** Reloads the seed: the data as at the start, no one logged in. */
+    /**
+     * Holds the replies to method, its work done, until release(method): for the tests, so that replies reach the
+     * app in another order than the calls were sent.
+     */
+    public void hold(String method) {
+        held.putIfAbsent(method, new CountDownLatch(1));
+    }
+
+    public void release(String method) {
+        CountDownLatch gate = held.remove(method);
+        if (gate != null) gate.countDown();
+    }
+
+    public boolean holds(String method) {
+        return held.containsKey(method);
+    }
+
+    /** Reloads the seed: the data as at the start, no one logged in, no reply held. */
     public void reset() {
+        held.keySet().forEach(this::release);
         try {
             data.load(seed);
         } catch (IOException e) {
@@ -91,6 +115,12 @@ public class TourServer {
         } catch (RuntimeException e) {
             status = 422;
             reply = error("bad request: " + e.getMessage());
+        }
+        CountDownLatch gate = held.get(method);
+        try {
+            if (gate != null) gate.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -62,7 +62,7 @@ public final class TestServer {
 
     /**
      * Idles the main looper until done holds and the app has had the replies of the requests it was waiting for
-     * then, or 30 s pass (a loaded machine is slow); returns whether done held.
+     * then (but those the stand-in holds), or 30 s pass (a loaded machine is slow); returns whether done held.
      */
     public static boolean waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
@@ -76,7 +76,8 @@ public final class TestServer {
             }
             if (pending != null) {
                 pending.retainAll(IN_FLIGHT);
-                pending.removeIf(Request::isCanceled);
+                pending.removeIf(r -> r.isCanceled()
+                        || server.holds(r.getUrl().substring(r.getUrl().lastIndexOf('/') + 1)));
                 if (pending.isEmpty()) {
                     return true;
                 }

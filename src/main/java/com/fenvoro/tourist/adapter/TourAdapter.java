@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Lists tour members and supports filtering by name. The filter swaps in a new dataSource, and
- * mOriginalValues keeps the full list taken on the first filter run.
+ * mOriginalValues is the caller's full list, by reference.
  */
 public class TourAdapter extends BaseAdapter implements Filterable {
 
@@ -32,12 +32,13 @@ public class TourAdapter extends BaseAdapter implements Filterable {
     private LayoutInflater mInflater;
     private List<VisitorEntity> dataSource;
     private final Object mLock = new Object();
-    private ArrayList<VisitorEntity> mOriginalValues;
+    private List<VisitorEntity> mOriginalValues;
     private ArrayFilter mFilter;
 
     public TourAdapter(TourTeamAty context, List<VisitorEntity> dataSource) {
         this.mContext = new WeakReference<>(context);
         this.dataSource = dataSource;
+        this.mOriginalValues = dataSource;
         this.mInflater = LayoutInflater.from(context);
     }
 
@@ -174,15 +175,7 @@ public class TourAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
-            // The first filter run takes a snapshot of the unfiltered list. Later runs always
-            // filter from that snapshot, so changes made to dataSource after that point are not
-            // seen by the filter.
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
-                    mOriginalValues = new ArrayList<>(dataSource);
-                }
-            }
-            // An empty or null prefix restores a copy of the full snapshot.
+            // An empty or null prefix restores a copy of the full list.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<VisitorEntity> list;
                 synchronized (mLock) {
@@ -197,7 +190,7 @@ public class TourAdapter extends BaseAdapter implements Filterable {
                 String prefixString = prefix.toString().toLowerCase();
                 ArrayList<VisitorEntity> values;
                 synchronized (mLock) {
-                    // The snapshot is copied under the lock so the loop works on a stable list.
+                    // The list is copied under the lock so the loop works on a stable list.
                     values = new ArrayList<VisitorEntity>(mOriginalValues);
                 }
                 final int count = values.size();

@@ -27,8 +27,8 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
 	private List<VisitorEntity> dataSource;
 	
 	/**
-	 * Replaces the shown list by reference; once a filter has run, its snapshot of the original
-	 * list is kept and filtering still works from that snapshot.
+	 * Replaces the shown list by reference; filtering still works from the list given to the
+	 * constructor.
 	 */
 	public void setDatas(List<VisitorEntity> list) {
 		this.dataSource = list;
@@ -41,6 +41,7 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
 	public TourManageAdapter(Context mContext, List<VisitorEntity> dataSource) {
 		this.mContext = mContext;
 		this.dataSource = dataSource;
+		mOriginalValues = dataSource;
 		mInflater = LayoutInflater.from(this.mContext);
 	}
 
@@ -116,10 +117,9 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
 	private final Object mLock = new Object();
 	private ArrayFilter mFilter;
     /**
-     * Snapshot of the unfiltered list, taken on the first filter call and reused by every later
-     * query.
+     * The unfiltered list, the caller's (by reference): every query filters what it holds then.
      */
-    private ArrayList<VisitorEntity> mOriginalValues;
+    private List<VisitorEntity> mOriginalValues;
 	
 	@Override
 	public Filter getFilter() {
@@ -136,14 +136,7 @@ public class TourManageAdapter extends BaseAdapter implements Filterable {
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
 
-			// Taken once; items that setDatas supplies after this are never seen by the filter.
-			if (mOriginalValues == null) {
-				synchronized (mLock) {
-					mOriginalValues = new ArrayList<VisitorEntity>(dataSource);
-				}
-			}
-
-			// An empty query gives back a copy of every item from the snapshot.
+			// An empty query gives back a copy of every item.
 			if (prefix == null || prefix.length() == 0) {
 				ArrayList<VisitorEntity> list;
 				synchronized (mLock) {

@@ -1,14 +1,17 @@
 package com.fenvoro.tourist.ui;
 
+import android.content.Intent;
+
 import com.fenvoro.tourist.ui.activity.CaptureActivity;
 
 /**
- * 旧版的二维码扫描: 与 CaptureActivity 相同, 扫描成功时返回结果码 40
+ * 旧版的二维码扫描: 与 CaptureActivity 相同, 但扫描成功时只以结果码 40 和 "result" 返回扫到的码
  */
 public class BarcodeScanActivity extends CaptureActivity {
 
     @Override
-    protected int resultCode() {
-        return 40;
+    protected void onScan(String text) {
+        setResult(40, new Intent().putExtra("result", text));
+        finish();
     }
 }

@@ -102,10 +102,11 @@ public class TourTeamAty extends BaseActivity {
                         if (temp != null) {
                             // The shared list is cleared and refilled in place because the adapter
                             // holds the same list instance; replacing the reference would leave
-                            // the adapter stale.
+                            // the adapter stale. The search text, if any, filters it again.
                             mTourTeams.clear();
                             mTourTeams.addAll(temp);
                             mTourAdapter.notifyDataSetChanged();
+                            mTourAdapter.getFilter().filter(et_search.getText());
                         }
                     } else {
                         String msg = getString(R.string.generic_error);

@@ -115,6 +115,7 @@ public class VisitorsManagerAty extends BaseActivity implements
 								if ("解散成功".equals(result)) {
 									mTourTeams.clear();
 									mTourAdapter.notifyDataSetChanged();
+									mTourAdapter.getFilter().filter(et_search.getText());
 									ToastUtils.show(VisitorsManagerAty.this, result);
 								} else {
 									ToastUtils.show(
@@ -175,6 +176,7 @@ public class VisitorsManagerAty extends BaseActivity implements
 											mTourTeams.clear();
 											mTourTeams.addAll(temp);
 											mTourAdapter.notifyDataSetChanged();
+											mTourAdapter.getFilter().filter(et_search.getText());
 										}
 									} else {
 										String msg = getString(R.string.generic_error);
@@ -188,9 +190,10 @@ public class VisitorsManagerAty extends BaseActivity implements
 	private void delVisitor(final int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("teamID", MyApp.getInstance().getTsn());
-		// Position is the row index from the list widget. It is looked up in the unfiltered
-		// mTourTeams, so after search filtering it may point to a different member.
-		params.put("MemberID", mTourTeams.get(position).getId() + "");
+		// Position is the row index from the list widget, so the member is the adapter's row,
+		// which after a search is the filtered one.
+		final VisitorEntity member = (VisitorEntity) mTourAdapter.getItem(position);
+		params.put("MemberID", member.getId() + "");
 		MyApp.post("DelAourMember", "DelAourMember", params,
 				new MyResponseListener(this, new VolleyCallback() {
 					@Override
@@ -198,17 +201,15 @@ public class VisitorsManagerAty extends BaseActivity implements
 						if (obj != null) {
 							String result = obj.optString("d");
 							Log.e("delVisitor===>>>", result);
-							// The response reads mTourTeams.get(position) again. If a reload has
-							// shortened the list since the tap, this throws
-							// IndexOutOfBoundsException.
-							Log.e("tsn===>>>"+ mTourTeams.get(position).getTsn(),"Id==>>"+ mTourTeams.get(position).getId());
+							Log.e("tsn===>>>"+ member.getTsn(),"Id==>>"+ member.getId());
 							if (result != null) {
 								if ("删除成功".equals(result)) {
-									// The row is removed by index only when the reply text equals
+									// The member is removed only when the reply text equals
 									// the exact success string. Any other reply leaves the list
 									// unchanged and shows no message.
-									mTourTeams.remove(position);
+									mTourTeams.remove(member);
 									mTourAdapter.notifyDataSetChanged();
+									mTourAdapter.getFilter().filter(et_search.getText());
 									ToastUtils.show(VisitorsManagerAty.this, result);
 								}
 							} else {
@@ -323,10 +324,10 @@ public class VisitorsManagerAty extends BaseActivity implements
 	public void onItemClick(AdapterView<?> adapterView, View v, int position,
 			long id) {
 		Intent intent = new Intent(this, UpdateMemberAty.class);
-		// The row position is used against mTourTeams directly, with the same filtering caveat as
-		// the delete path.
-		intent.putExtra("tsn",mTourTeams.get(position).getTsn());
-		intent.putExtra("MemberID",mTourTeams.get(position).getId());
+		// The row is the adapter's, which after a search is the filtered one.
+		VisitorEntity member = (VisitorEntity) mTourAdapter.getItem(position);
+		intent.putExtra("tsn",member.getTsn());
+		intent.putExtra("MemberID",member.getId());
 		startActivity(intent);
 	}
 }

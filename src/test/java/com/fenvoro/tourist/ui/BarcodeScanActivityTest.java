@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BarcodeScanActivityTest {
 
     /** Points the camera at a picture of the given QR code, or at a blank picture when text is null. */
-    static void camera(String text) throws Exception {
+    public static void camera(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text == null ? "x" : text, BarcodeFormat.QR_CODE, 200, 200);
         File file = new File("target/camera.pgm");
         try (OutputStream out = new FileOutputStream(file)) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -61,11 +62,18 @@ public class TourMembersTest {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
+    private static String name(ListView list, int row) {
+        View view = list.getAdapter().getView(row, null, list);
+        return ((TextView) view.findViewById(R.id.tv_visitor_name)).getText().toString();
+    }
+
     @Test
     public void slidingARowDeletesTheVisitorAndTheTeamCanBeDismissed() {
         VisitorsManagerAty a = Robolectric.buildActivity(VisitorsManagerAty.class).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.slideCutListView);
         assertTrue(TestServer.waitFor(() -> list.getChildCount() == 3));
+        ((EditText) a.findViewById(R.id.et_search)).setText("陈");
+        assertTrue(TestServer.waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1));
         View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -73,8 +81,11 @@ public class TourMembersTest {
         list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, y + 2, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, y + 2, 0));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
-        assertTrue(TestServer.waitFor(() -> members().size() == 2 && list.getCount() == 2));
-        assertEquals("刘洋", ((TextView) list.getChildAt(0).findViewById(R.id.tv_visitor_name)).getText().toString());
+        assertTrue(TestServer.waitFor(() -> members().size() == 2 && list.getCount() == 0));
+        assertEquals("860000000000002", members().get(1).getAsJsonObject().get("Tsn").getAsString());
+        a.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(TestServer.waitFor(() -> list.getCount() == 2));
+        assertEquals("刘洋", name(list, 1));
 
         a.findViewById(R.id.tv_action).performClick();
         dialogButton(R.id.sweet_confirm_button);
@@ -119,10 +130,13 @@ public class TourMembersTest {
 
     @Test
     public void aMemberIsEditedAndSaved() {
-        VisitorsManagerAty list = Robolectric.buildActivity(VisitorsManagerAty.class).setup().get();
+        ActivityController<VisitorsManagerAty> screen = Robolectric.buildActivity(VisitorsManagerAty.class).setup();
+        VisitorsManagerAty list = screen.get();
         final ListView rows = (ListView) list.findViewById(R.id.slideCutListView);
         assertTrue(TestServer.waitFor(() -> rows.getChildCount() == 3));
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        ((EditText) list.findViewById(R.id.et_search)).setText("刘");
+        assertTrue(TestServer.waitFor(() -> rows.getCount() == 1 && rows.getChildCount() == 1));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(2, edit.getIntExtra("MemberID", 0));
 
@@ -139,5 +153,7 @@ public class TourMembersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("刘洋洋", member(2, "Name"));
         assertEquals("13800138022", member(2, "Phone"));
+        screen.pause().resume();
+        assertTrue(TestServer.waitFor(() -> rows.getCount() == 1 && name(rows, 0).equals("刘洋洋")));
     }
 }

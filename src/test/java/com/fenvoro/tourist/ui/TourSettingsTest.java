@@ -3,6 +3,7 @@ package com.fenvoro.tourist.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.fenvoro.tourist.MyApp;
@@ -172,5 +173,7 @@ public class TourSettingsTest {
         assertEquals("13900139000", text(a, R.id.et_phonenum));
         assertEquals("D-4403-0001", text(a, R.id.et_cert_num));
         assertFalse(a.findViewById(R.id.et_username).isEnabled());
+        assertEquals(a.getResources().getColor(R.color.text_dark),
+                ((TextView) a.findViewById(R.id.et_username)).getCurrentTextColor());
     }
 }

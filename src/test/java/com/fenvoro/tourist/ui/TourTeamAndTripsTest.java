@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +49,8 @@ public class TourTeamAndTripsTest {
 
     @Test
     public void aMembersRowOpensItsEditItsTrackAndItsLocation() {
-        TourTeamAty a = Robolectric.buildActivity(TourTeamAty.class).setup().get();
+        ActivityController<TourTeamAty> screen = Robolectric.buildActivity(TourTeamAty.class).setup();
+        TourTeamAty a = screen.get();
         final ListView list = (ListView) a.findViewById(R.id.list);
         assertTrue(TestServer.waitFor(() -> list.getCount() == 3));
         View row = list.getAdapter().getView(1, null, list);
@@ -76,6 +78,14 @@ public class TourTeamAndTripsTest {
 
         ((EditText) a.findViewById(R.id.et_search)).setText("陈");
         assertTrue(TestServer.waitFor(() -> list.getCount() == 1));
+        // a reload while searching shows the reloaded members the search finds
+        HashMap<String, String> p = new HashMap<>();
+        p.put("teamID", "1001");
+        p.put("tsn", "860000000000004");
+        p.put("Name", "陈明");
+        server.data().call("AddAourMember", p);
+        screen.pause().resume();
+        assertTrue(TestServer.waitFor(() -> list.getCount() == 2));
     }
 
     @Test

@@ -165,6 +165,7 @@ public class UserModeTest {
         LocateActivity locate = open(home(TSN), R.id.btn_locate, LocateActivity.class);
         assertEquals(locate.getString(R.string.locate_prefix) + "深圳市福田区市民中心", text(locate, R.id.tv_address));
         assertEquals("85%", text(locate, R.id.tv_battery));
+        assertEquals(View.GONE, locate.findViewById(R.id.iv_battery).getVisibility());
         assertEquals("张伟", text(locate, R.id.tv_name));
         MapView map = (MapView) locate.findViewById(R.id.map);
         assertEquals(1, map.getMap().getMapScreenMarkers().size());
@@ -179,7 +180,9 @@ public class UserModeTest {
     @Test
     public void anOfflineWatchTakesNoCommands() {
         MainAty main = home(OFFLINE);
-        open(main, R.id.btn_locate, LocateActivity.class).findViewById(R.id.iv_map_locate).performClick();
+        LocateActivity locate = open(main, R.id.btn_locate, LocateActivity.class);
+        assertEquals(View.VISIBLE, locate.findViewById(R.id.iv_battery).getVisibility()); // charging
+        locate.findViewById(R.id.iv_map_locate).performClick();
         main.findViewById(R.id.btn_find_dev).performClick();
         assertEquals(main.getString(R.string.unable_set_find_dev), toast());
         SettingAty settings = open(main, R.id.btn_settings, SettingAty.class);

@@ -5,17 +5,26 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
+import com.fenvoro.tourist.utils.MyResponseListener;
+import com.fenvoro.tourist.utils.ToastUtils;
+import com.fenvoro.tourist.utils.VolleyCallback;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
 import device.CameraFrames;
 
 /**
- * 二维码扫描: 读相机的每一帧, 读出二维码后以 RESULT_OK 和 "result" 返回
+ * 二维码扫描: 读相机的每一帧, 读出二维码后把扫到的设备加入登录的领队的团队, 成功后以 RESULT_OK 和 "result" 返回;
+ * 服务拒绝时显示它的消息, 留在本页接着扫描
  */
 public class CaptureActivity extends Activity {
 
@@ -30,8 +39,7 @@ public class CaptureActivity extends Activity {
                     String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                             new PlanarYUVLuminanceSource(frame.luminance, frame.width, frame.height,
                                     0, 0, frame.width, frame.height, false)))).getText();
-                    setResult(resultCode(), new Intent().putExtra("result", text));
-                    finish();
+                    onScan(text);
                     return;
                 } catch (NotFoundException e) {
                     // 这一帧里没有二维码, 读下一帧
@@ -60,9 +68,29 @@ public class CaptureActivity extends Activity {
     }
 
     /**
-     * 扫描成功时返回的结果码
+     * 扫描成功: 添加游客 (AddAourMember, 与旧版 VisitorsManagerAty.addMember 所填相同, 带 token)
      */
-    protected int resultCode() {
-        return RESULT_OK;
+    protected void onScan(final String text) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", MyApp.getInstance().getToken());
+        params.put("userName", MyApp.getInstance().getTsn());
+        params.put("tsn", text);
+        params.put("Name", text);
+        params.put("Sex", "1");
+        params.put("Certificate", "");
+        params.put("CertificateNumber", "");
+        params.put("Phone", "");
+        MyApp.post("AddAourMember", "AddAourMember", params, new MyResponseListener(this, new VolleyCallback() {
+            @Override
+            public void onResponse(JSONObject obj) {
+                if (obj.optInt("retCode") == 0) {
+                    setResult(RESULT_OK, new Intent().putExtra("result", text));
+                    finish();
+                } else {
+                    ToastUtils.show(CaptureActivity.this, obj.optString("retMsg"));
+                    mHandler.postDelayed(mScan, 2000);
+                }
+            }
+        }));
     }
 }

@@ -264,6 +264,10 @@ public class VisitorLocateAty extends BaseActivity implements LocationSource, AM
                             String resObj = jsonObject.optString("Battery");
                             if (!TextUtils.isEmpty(resObj)) {
                                 battery = Integer.parseInt(resObj);
+                                // The location reply may have drawn the window first: draw it again.
+                                if (aMarker != null && aMarker.isInfoWindowShown()) {
+                                    aMarker.showInfoWindow();
+                                }
                             }
                             break;
                         default:
@@ -308,11 +312,10 @@ public class VisitorLocateAty extends BaseActivity implements LocationSource, AM
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // The buttons are enabled or disabled by comparing the
-                                            // online status to the literal "离线". Any other
-                                            // non-null value re-enables them. A null status leaves
-                                            // them as they were.
-                                            if (onlineStatus.equals("离线")) {
+                                            // As with the marker icon, "0" (offline) disables the
+                                            // buttons. Any other non-null value re-enables them. A
+                                            // null status leaves them as they were.
+                                            if (onlineStatus.equals("0")) {
                                                 ivRefresh.setAlpha(0.4f);
                                                 ivRefresh.setEnabled(false);
                                                 ivLoc.setAlpha(0.4f);

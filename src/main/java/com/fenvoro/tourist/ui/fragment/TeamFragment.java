@@ -99,13 +99,9 @@ public class TeamFragment extends BaseFragment {
                             @Override
                             public void clickRightButton(View view) {
                                 // delRoute reads mRouteList.get(pos), so an empty list would
-                                // throw. The delete does not wait for this check before reloading.
+                                // throw. Its reply reloads the list.
                                 if (mRouteList != null && mRouteList.size() > 0) {
                                     delRoute(pos);
-                                    // getTrip is sent straight after the delete request, without
-                                    // waiting for its reply. The reload can therefore arrive
-                                    // before or after the deletion takes effect on the server.
-                                    getTrip();
                                 }
                             }
                         })
@@ -340,23 +336,10 @@ public class TeamFragment extends BaseFragment {
                                             ToastUtils.show(_mActivity, msgFailed);
                                             break;
                                         case 0:
-                                            // The list may have been reloaded or shortened while
-                                            // the request was in flight. The bounds check avoids
-                                            // an IndexOutOfBounds error, but the item removed at
-                                            // this index may no longer be the one that was
-                                            // deleted.
-                                            if (position >= 0 && position < mRouteList.size()) {
-                                                mRouteList.remove(position);
-                                                // notifyDataSetChanged straight after
-                                                // notifyItemRemoved redraws everything, which
-                                                // cancels the removal animation.
-                                                mRouteListAdapter.notifyItemRemoved(position);
-                                                mRouteListAdapter.notifyDataSetChanged();
-                                                ToastUtils.show(_mActivity, getString(R.string.del_success));
-                                            } else {
-                                                String msg = getString(R.string.del_failed);
-                                                ToastUtils.show(_mActivity, msg);
-                                            }
+                                            // The list is reloaded once the trip is gone, so it
+                                            // shows exactly the trips the server holds.
+                                            getTrip();
+                                            ToastUtils.show(_mActivity, getString(R.string.del_success));
                                             break;
                                         case -2:
                                             new NormalAlertDialog.Builder(_mActivity)

@@ -21,6 +21,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens a visitor's row opens: details (UpdateVisitorAty), track (PathReplayAty), position (VisitorLocateAty). */
@@ -76,14 +77,24 @@ public class MemberScreensTest {
     @Test
     public void positionShowsTheWatchWithItsBatteryAndCallsItsWearer() {
         Intent intent = new Intent().putExtra("tsn", TSN);
+        // the battery's reply comes after the position's
+        Guide.server.hold("GetBatteryBytsnCode");
         VisitorLocateAty locate = Guide.open(VisitorLocateAty.class, intent).get();
         Guide.await(() -> locate.findViewById(R.id.tv_name) != null);
         assertEquals("张伟", text(locate, R.id.tv_name));
-        locate.findViewById(R.id.iv_refresh).performClick();
+        assertTrue(locate.findViewById(R.id.iv_refresh).isEnabled());
+        Guide.server.release("GetBatteryBytsnCode");
         Guide.await(() -> text(locate, R.id.tv_battery).equals("85%"));
         shadowOf(locate.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         locate.findViewById(R.id.tv_phone).performClick();
         Guide.confirm();
         assertEquals("tel:13800138001", shadowOf(locate).getNextStartedActivity().getDataString());
+
+        intent = new Intent().putExtra("tsn", "860000000000003");
+        VisitorLocateAty offline = Guide.open(VisitorLocateAty.class, intent).get();
+        Guide.await(() -> offline.findViewById(R.id.tv_status) != null);
+        assertEquals(offline.getString(R.string.offline), text(offline, R.id.tv_status));
+        assertFalse(offline.findViewById(R.id.iv_refresh).isEnabled());
+        assertFalse(offline.findViewById(R.id.iv_loc).isEnabled());
     }
 }

@@ -17,6 +17,8 @@ import com.fenvoro.tourist.ui.activity.MainActivity;
 import com.fenvoro.tourist.ui.activity.MessageAty;
 import com.flyco.tablayout.CommonTabLayout;
 
+import java.util.regex.Pattern;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +79,9 @@ public class HomeFragmentTest {
         HomeFragment home = MainFragmentTest.tab(main, HomeFragment.class);
         home.onMarkerClick(marker);
         assertEquals(member[0], ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+        String online = ((TextView) main.findViewById(R.id.tv_lastonline)).getText().toString();
+        assertTrue(online, online.matches(Pattern.quote(main.getString(R.string.lastonlinetime))
+                + "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         main.findViewById(R.id.tv_phone).performClick();
         Guide.confirm();

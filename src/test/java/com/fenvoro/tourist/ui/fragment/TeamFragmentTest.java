@@ -11,6 +11,9 @@ import com.fenvoro.tourist.ui.activity.Guide;
 import com.fenvoro.tourist.ui.activity.MainActivity;
 import com.fenvoro.tourist.ui.activity.SetRouteAty;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,16 +51,31 @@ public class TeamFragmentTest {
         Guide.close();
     }
 
+    private Set<String> shown() {
+        Set<String> contents = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            contents.add(((TextView) Guide.row(list, i).findViewById(R.id.tv_route_content)).getText().toString());
+        }
+        return contents;
+    }
+
     @Test
     public void deletingOneAndClearingAllEmptyTheServersTrips() {
         Guide.call("CrateTrip", "title", "SY", "content", "14:00 返程");
+        Guide.call("CrateTrip", "title", "SY", "content", "16:00 机场");
         controller.pause().resume();
-        Guide.await(() -> list.getAdapter().getItemCount() == 2);
+        Guide.await(() -> list.getAdapter().getItemCount() == 3);
+        // the delete's reply comes last, after any reload sent with it
+        Guide.server.hold("DeleTrip");
         Guide.row(list, 0).findViewById(R.id.btnDelete).performClick();
         Guide.confirm();
-        Guide.await(() -> trips() == 1);
-        controller.pause().resume();
-        Guide.await(() -> list.getAdapter().getItemCount() == 1);
+        Guide.await(() -> trips() == 2);
+        Guide.server.release("DeleTrip");
+        Guide.await(() -> list.getAdapter().getItemCount() == 2);
+        Set<String> held = new HashSet<>();
+        Guide.call("GetTrip").getAsJsonArray("retObj")
+                .forEach(t -> held.add(t.getAsJsonObject().get("Content").getAsString()));
+        assertEquals(held, shown());
         Guide.click(MainFragmentTest.tab(main, TeamFragment.class).getView().findViewById(R.id.iv_map_locate));
         Guide.confirm();
         Guide.await(() -> trips() == 0 && list.getAdapter().getItemCount() == 0);

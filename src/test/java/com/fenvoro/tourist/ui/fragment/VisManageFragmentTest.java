@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.fenvoro.tourist.R;
+import com.fenvoro.tourist.TestServer;
+import com.fenvoro.tourist.ui.BarcodeScanActivityTest;
 import com.fenvoro.tourist.ui.activity.CaptureActivity;
 import com.fenvoro.tourist.ui.activity.Guide;
 import com.fenvoro.tourist.ui.activity.MainActivity;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The visitors tab: the team's members, searched, deleted, dismissed, scanned in, and each member's screens. */
@@ -79,14 +83,27 @@ public class VisManageFragmentTest {
     }
 
     @Test
-    public void theAddButtonScansAndTheScannedWatchShowsInTheList() {
+    public void theAddButtonScansAWatchIntoTheTeamAndARefusedOneStaysOut() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Guide.click(main.findViewById(R.id.iv_add));
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), Guide.target(scan));
-        Guide.call("AddAourMember", "tsn", "860000000000004", "teamID", "1001", "Name", "周杰");
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "860000000000004"));
-        Guide.await(() -> list.getAdapter().getItemCount() == 4);
+        try {
+            BarcodeScanActivityTest.camera("860000000000009");
+            CaptureActivity refused = Guide.open(CaptureActivity.class, scan).get();
+            assertTrue(TestServer.toastShows("设备不存在"));
+            assertFalse(refused.isFinishing());
+
+            BarcodeScanActivityTest.camera("860000000000004");
+            CaptureActivity scanner = Guide.open(CaptureActivity.class, scan).get();
+            Guide.await(scanner::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+            shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        } finally {
+            System.clearProperty("tourist.camera");
+        }
+        Guide.await(() -> list.getAdapter().getItemCount() == 4 && members() == 4);
+        assertEquals("860000000000004", tsn(3));
     }
 
     @Test
