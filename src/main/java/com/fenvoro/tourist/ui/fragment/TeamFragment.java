@@ -173,10 +173,8 @@ public class TeamFragment extends BaseFragment {
 
                     @Override
                     public void clickRightButton(View view) {
-                        // As with delete, the clear request and the reload are sent together. The
-                        // list shown afterwards is whichever reply lands last.
+                        // As with delete, the clear's reply reloads the list.
                         clearTrip();
-                        getTrip();
                     }
                 })
                 .build()
@@ -396,10 +394,11 @@ public class TeamFragment extends BaseFragment {
                                             break;
                                         case 0:
                                             // The list is cleared locally, but the clear button is
-                                            // not disabled here; the getTrip reply that follows
+                                            // not disabled here; the reply of the getTrip sent now
                                             // handles that.
                                             mRouteList.clear();
                                             mRouteListAdapter.notifyDataSetChanged();
+                                            getTrip();
                                             ToastUtils.show(_mActivity, getString(R.string.clear_success));
                                             break;
                                         case -2:

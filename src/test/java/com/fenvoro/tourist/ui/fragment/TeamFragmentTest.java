@@ -2,6 +2,7 @@ package com.fenvoro.tourist.ui.fragment;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,9 +77,11 @@ public class TeamFragmentTest {
         Guide.call("GetTrip").getAsJsonArray("retObj")
                 .forEach(t -> held.add(t.getAsJsonObject().get("Content").getAsString()));
         assertEquals(held, shown());
-        Guide.click(MainFragmentTest.tab(main, TeamFragment.class).getView().findViewById(R.id.iv_map_locate));
+        View clear = MainFragmentTest.tab(main, TeamFragment.class).getView().findViewById(R.id.iv_map_locate);
+        Guide.click(clear);
         Guide.confirm();
-        Guide.await(() -> trips() == 0 && list.getAdapter().getItemCount() == 0);
+        // the clear button is disabled by a reload that found no trips
+        Guide.await(() -> trips() == 0 && list.getAdapter().getItemCount() == 0 && !clear.isEnabled());
     }
 
     @Test
