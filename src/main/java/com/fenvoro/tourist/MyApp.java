@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fenvoro.tourist.utils.HttpConfig;
 import com.fenvoro.tourist.utils.MyResponseListener;
+import com.fenvoro.tourist.utils.PwdCipher;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -65,7 +66,7 @@ public class MyApp extends Application {
 
     public String getPwd() {
         if (pwd == null) {
-            pwd = getSharedPreferences("tour", 0).getString("pwd", "");
+            pwd = PwdCipher.decrypt(getSharedPreferences("tour", 0).getString("pwd", ""));
         }
         return pwd;
     }
@@ -87,7 +88,7 @@ public class MyApp extends Application {
 
     public String getTourPwd() {
         if (tourPwd == null) {
-            tourPwd = getSharedPreferences("tour", 0).getString("tourpwd", "");
+            tourPwd = PwdCipher.decrypt(getSharedPreferences("tour", 0).getString("tourpwd", ""));
         }
         return tourPwd;
     }
@@ -139,6 +140,7 @@ public class MyApp extends Application {
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(tag);
             mRequestQueue.stop();
+            mRequestQueue = null;
         }
     }
 

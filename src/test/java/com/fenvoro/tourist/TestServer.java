@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
 
+import device.AndroidKeyStore;
 import stubserver.TourServer;
 
 import static android.os.Looper.getMainLooper;
@@ -32,11 +33,12 @@ public final class TestServer {
     }
 
     /**
-     * Call in @Before: starts the stand-in once, points the app at it (system property tourist.ws, read by
+     * Call in @Before: installs the phone's key store (device.AndroidKeyStore), starts the stand-in once, points the app at it (system property tourist.ws, read by
      * HttpConfig.WS_ADDR) and reloads its seed data, so each test starts from the same data. The requests that
      * an earlier test's app still has in flight are cancelled, so that their replies don't reach this test.
      */
     public static synchronized TourServer start() {
+        AndroidKeyStore.install();
         if (server == null) {
             server = TourServer.start(0);
             System.setProperty("tourist.ws", server.base());

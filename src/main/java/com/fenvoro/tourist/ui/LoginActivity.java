@@ -17,6 +17,7 @@ import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.utils.AllCapTransformationMethod;
 import com.fenvoro.tourist.utils.MyResponseListener;
+import com.fenvoro.tourist.utils.PwdCipher;
 import com.fenvoro.tourist.utils.StringUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.TypeTextAnimation;
@@ -85,10 +86,10 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
             String username, password;
             if (isUser) {
                 username = sp.getString("tsn", "");
-                password = sp.getString("pwd", "");
+                password = PwdCipher.decrypt(sp.getString("pwd", ""));
             } else {
                 username = sp.getString("tourtsn", "");
-                password = sp.getString("tourpwd", "");
+                password = PwdCipher.decrypt(sp.getString("tourpwd", ""));
             }
             txt_username.setText(username);
             txt_password.setText(password);
@@ -153,7 +154,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                                 if (remenberPassword) {
                                     getSharedPreferences("options", MODE_PRIVATE).edit()
                                             .putString("tsn", username)
-                                            .putString("pwd", password)
+                                            .putString("pwd", PwdCipher.encrypt(password))
                                             .putBoolean("autologin", true)
                                             .apply();
                                 } else {
@@ -190,7 +191,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                                     getSharedPreferences("tour", MODE_PRIVATE).edit()
                                             .putString("tourtsn", username)
                                             .putString("tsn", tour)
-                                            .putString("tourpwd", password)
+                                            .putString("tourpwd", PwdCipher.encrypt(password))
                                             .putBoolean("autologin", true)
                                             .apply();
                                 } else {

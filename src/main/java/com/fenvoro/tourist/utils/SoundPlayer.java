@@ -32,7 +32,7 @@ public class SoundPlayer{
     private WeakReference<Context> mContext;
 
     /**
-     * A single worker thread runs plays in submission order; it is never shut down.
+     * A single worker thread runs plays in submission order; release() shuts it down.
      */
     private ThreadPoolExecutor controlSoundExecutor =
             new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
@@ -98,6 +98,7 @@ public class SoundPlayer{
             mSoundPool.release();
         }
         mSoundPool = null;
+        controlSoundExecutor.shutdown();
     }
 
 }

@@ -19,7 +19,7 @@ public class ToastUtils {
 		sHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				show(context, msg, 1000);
+				show(context, msg, Toast.LENGTH_SHORT);
 			}
 		});
 	}

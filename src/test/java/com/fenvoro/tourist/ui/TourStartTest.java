@@ -68,7 +68,11 @@ public class TourStartTest {
         assertFalse(home.getIntent().getBooleanExtra("ISUSER", true));
         SharedPreferences tour = home.getSharedPreferences("tour", Context.MODE_PRIVATE);
         assertEquals("guide01", tour.getString("tourtsn", ""));
-        assertEquals("123456", tour.getString("tourpwd", ""));
+        String kept = tour.getString("tourpwd", "");
+        assertFalse(kept.isEmpty() || kept.contains("123456"));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("ISUSER", false)).setup().get();
+        assertEquals("123456", text(again, R.id.txt_password));
+        assertEquals("123456", MyApp.getInstance().getTourPwd());
         assertEquals("1001", MyApp.getInstance().getTsn());
         assertFalse(MyApp.getInstance().getToken().isEmpty());
         assertEquals(PullVisitorsMsgService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());

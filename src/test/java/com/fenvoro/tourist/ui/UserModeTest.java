@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,10 +134,14 @@ public class UserModeTest {
         assertEquals(TSN, text(login, R.id.txt_username));
 
         type(login, R.id.txt_password, "123456");
+        ((CheckBox) login.findViewById(R.id.ckb_remenber_password)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
         settle();
         MainAty main = next(login, MainAty.class);
         assertEquals(TSN, MyApp.getInstance().getTsn());
+        String kept = main.getSharedPreferences("options", Context.MODE_PRIVATE).getString("pwd", "");
+        assertFalse(kept.isEmpty() || kept.contains("123456"));
+        assertEquals("123456", text(loginScreen(), R.id.txt_password));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFirstFragment);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof MenuRightFragment);
         View menu = main.findViewById(R.id.menu_frame);

@@ -21,6 +21,7 @@ import com.fenvoro.tourist.base.BaseActivity;
 import com.fenvoro.tourist.ui.view.ClearEditText;
 import com.fenvoro.tourist.utils.AllCapTransformationMethod;
 import com.fenvoro.tourist.utils.MyResponseListener;
+import com.fenvoro.tourist.utils.PwdCipher;
 import com.fenvoro.tourist.utils.StringUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
@@ -78,7 +79,7 @@ public class LoginActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("tour", MODE_PRIVATE);
         boolean isAuto = sp.getBoolean("isAuto", false);
         String un = sp.getString("acc", "");
-        String pwd = sp.getString("pwd", "");
+        String pwd = PwdCipher.decrypt(sp.getString("pwd", ""));
         etAcc.setText(un);
         etPwd.setText(pwd);
         cbPwd.setChecked(isAuto);
@@ -105,7 +106,7 @@ public class LoginActivity extends BaseActivity {
                             JSONObject retObject = obj.optJSONObject("retObj");
                             String token = retObject.optString("token");
                             if (remPwd) {
-                                putAcc(acc, pwd, true);
+                                putAcc(acc, PwdCipher.encrypt(pwd), true);
                             } else {
                                 putAcc(acc, "", false);
                             }

@@ -1,6 +1,8 @@
 package com.fenvoro.tourist.ui.activity;
 
+import android.content.Context;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.fenvoro.tourist.MyApp;
@@ -64,10 +66,14 @@ public class LoginActivityTest {
     @Test
     public void rightPasswordOpensMainActivityWithATokenTheServerKnows() {
         type(Guide.USER, Guide.PWD);
+        ((CompoundButton) login.findViewById(R.id.cb_pwd)).setChecked(true);
         Guide.click(login.findViewById(R.id.btn_login));
         Guide.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), Guide.target(shadowOf(login).getNextStartedActivity()));
         assertEquals(Guide.USER, MyApp.getInstance().getTsn());
         assertEquals(0, Guide.call("GetTrip").get("retCode").getAsInt());
+        String kept = login.getSharedPreferences("tour", Context.MODE_PRIVATE).getString("pwd", "");
+        assertFalse(kept.isEmpty() || kept.contains(Guide.PWD));
+        assertEquals(Guide.PWD, ((EditText) Guide.open(LoginActivity.class).findViewById(R.id.et_pwd)).getText().toString());
     }
 }
