@@ -89,10 +89,12 @@ public class BluetoothActivity extends BaseActivity {
 				mActivity.get().progressDialog.show();
 				break;
 			case 2:
-				// Marks the row at pos; pos is set on item click before a connect is started.
-				mActivity.get().bluetoothDevices.get(mActivity.get().pos).status = mActivity
-						.get().getResources()
-						.getString(R.string.connect_failure);
+				// Marks the row at pos; pos is set on item click before a connect is started. A
+				// search started since then may have emptied the list.
+				if (mActivity.get().pos < mActivity.get().bluetoothDevices.size())
+					mActivity.get().bluetoothDevices.get(mActivity.get().pos).status = mActivity
+							.get().getResources()
+							.getString(R.string.connect_failure);
 				mActivity.get().adapter.notifyDataSetChanged();
 
 				String connect_failure = mActivity.get().getString(
@@ -132,9 +134,10 @@ public class BluetoothActivity extends BaseActivity {
 											mActivity.get().mp.pause();
 										}
 										// mDevice is assigned only when socket creation succeeded,
-										// so reconnect targets the last device that got a socket.
-										String address = mActivity.get().mDevice
-												.getAddress();
+										// so reconnect targets the last device that got a socket;
+										// with none yet, it reports that no device was found.
+										String address = mActivity.get().mDevice == null ? null
+												: mActivity.get().mDevice.getAddress();
 										// A Bluetooth MAC in text form is 17 characters, for
 										// example "00:11:22:33:44:55" (6 bytes × 2 hex digits + 5
 										// colons).
@@ -451,8 +454,11 @@ public class BluetoothActivity extends BaseActivity {
 				// Get the BluetoothDevice object from the Intent
 				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				// contains() compares a BluetoothDevice against BTEntity items.
-				if (device != null && !bluetoothDevices.contains(device)) {
+				// A device already listed (same address) is not added again.
+				boolean listed = false;
+				for (int i = 0; device != null && i < bluetoothDevices.size(); i++)
+					listed |= device.getAddress().equals(bluetoothDevices.get(i).address);
+				if (device != null && !listed) {
 					bluetoothDevices.add(new BTEntity(device.getName(), device
 							.getAddress(), getResources().getString(
 							R.string.not_connect)));
@@ -463,17 +469,23 @@ public class BluetoothActivity extends BaseActivity {
 					.equals(action)) {
 				mHandler.sendEmptyMessage(3);
 			} else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
-				// Resets the flag so that a later disconnect request raises the alarm.
+				// Resets the flag so that a later disconnect raises the alarm.
 				connectedfail = false;
-				bluetoothDevices.get(pos).status = getResources().getString(
-						R.string.connected);
+				if (pos < bluetoothDevices.size())
+					bluetoothDevices.get(pos).status = getResources().getString(
+							R.string.connected);
 				adapter.notifyDataSetChanged();
 
-			} else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED
-					.equals(action) && !connectedfail) {
+			} else if ((BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED
+					.equals(action) || BluetoothDevice.ACTION_ACL_DISCONNECTED
+					.equals(action)) && !connectedfail) {
+				// A lost link (disconnected) or a disconnect request raises the alarm once, until
+				// the next connect.
+				connectedfail = true;
 				mHandler.sendEmptyMessage(4);
-				bluetoothDevices.get(pos).status = getResources().getString(
-						R.string.disconnected);
+				if (pos < bluetoothDevices.size())
+					bluetoothDevices.get(pos).status = getResources().getString(
+							R.string.disconnected);
 				adapter.notifyDataSetChanged();
 			}
 		}

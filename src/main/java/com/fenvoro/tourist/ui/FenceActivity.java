@@ -74,9 +74,9 @@ public class FenceActivity extends BaseActivity {
             iv_map_locate.setEnabled(true);
             iv_map_locate.setImageResource(R.drawable.ic_location);
 
-            // The status "1" means a locate cycle was started and not yet finished, even in an
-            // earlier visit. It is set to 2 when the cycle ends. The button stays disabled until
-            // then.
+            // The status "1" means a locate cycle was started and not yet finished. It is set to 2
+            // when the cycle ends or the screen that runs it is destroyed. The button stays
+            // disabled until then.
             int type = getSharedPreferences("locate", 0).getInt("status", 0);
 
             Log.e(TAG, "Type --> " + type);
@@ -288,7 +288,13 @@ public class FenceActivity extends BaseActivity {
                         if (obj != null) {
                             String result = obj.optString("d");
                             if (result != null) {
-                                LocationEntity locationInfo = (LocationEntity) new Gson().fromJson(result, LocationEntity.class);
+                                LocationEntity locationInfo = null;
+                                try {
+                                    locationInfo = (LocationEntity) new Gson().fromJson(result, LocationEntity.class);
+                                } catch (JsonSyntaxException e) {
+                                    // A reply that is not JSON counts as no location.
+                                    e.printStackTrace();
+                                }
                                 // The "no data" toast shows only when neither the fence nor the
                                 // location has parsed. Because the responses can arrive in any
                                 // order, safezone may still be null here even if its request later
@@ -371,12 +377,16 @@ public class FenceActivity extends BaseActivity {
             infoBoard.setOnlineStatus(value);
 
             //设置用户姓名及其联系方式
-            String[] resArr = locationInfo.getTName().split(",");
+            String[] resArr = (locationInfo.getTName() == null ? "" : locationInfo.getTName()).split(",");
             String member_name = "";
             String member_phone = "";
             if (resArr.length == 2) {
                 member_name = resArr[0];
                 member_phone = resArr[1];
+            }
+            // A name part without "|" is all name and carries no phone.
+            if (!member_name.contains("|")) {
+                member_name = member_name + "|";
             }
             String visitor_name = member_name.trim().isEmpty() ? "" : member_name.substring(0, member_name.indexOf("|"));
             infoBoard.setName(visitor_name);
@@ -443,6 +453,12 @@ public class FenceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         myMap.onActivityDestroy();
+        // Leaving mid-cycle stops the timer and ends the cycle, so the next visit can locate again.
+        if (null != mTimer) {
+            mTimer.cancel();
+            mTimer = null;
+            getSharedPreferences("locate", 0).edit().putInt("status", 2).apply();
+        }
         // Pending timer messages are dropped so that they cannot touch the views after destroy.
         mHandler.removeCallbacksAndMessages(null);
     }

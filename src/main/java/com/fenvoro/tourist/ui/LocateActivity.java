@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.SweetAlert.SweetAlertDialog;
@@ -204,7 +205,13 @@ public class LocateActivity extends BaseActivity {
                     if (result == null) {
                         myMap.setUpMap();
                     } else {
-                        LocationEntity locationInfo = new Gson().fromJson(result, LocationEntity.class);
+                        LocationEntity locationInfo = null;
+                        try {
+                            locationInfo = new Gson().fromJson(result, LocationEntity.class);
+                        } catch (JsonSyntaxException e) {
+                            // A reply that is not JSON counts as no location.
+                            e.printStackTrace();
+                        }
                         if (locationInfo == null) {
                             myMap.setUpMap();
                             String msg = getString(R.string.no_loc_data);
@@ -267,10 +274,14 @@ public class LocateActivity extends BaseActivity {
             infoBoard.setOnlineStatus(str);
             String member_name = "";
             String member_phone = "";
-            String[] resArr = locationInfo.getTName().split(",");
+            String[] resArr = (locationInfo.getTName() == null ? "" : locationInfo.getTName()).split(",");
             if (resArr.length == 2) {
                 member_name = resArr[0];
                 member_phone = resArr[1];
+            }
+            // A name part without "|" is all name and carries no phone.
+            if (!member_name.contains("|")) {
+                member_name = member_name + "|";
             }
             String visitor_name = member_name.trim().isEmpty() ? "" : member_name.substring(0, member_name.indexOf("|"));
             infoBoard.setName(visitor_name);
@@ -338,6 +349,12 @@ public class LocateActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         myMap.onActivityDestroy();
+        // Leaving mid-cycle stops the timer and ends the cycle, so the next visit can locate again.
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+            getSharedPreferences("locate", Context.MODE_PRIVATE).edit().putInt("status", 2).apply();
+        }
         mHandler.removeCallbacksAndMessages(null);
     }
 

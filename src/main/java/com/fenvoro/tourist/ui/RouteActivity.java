@@ -153,14 +153,14 @@ public class RouteActivity extends BaseActivity {
                 if (obj != null) {
                     String result = obj.optString("d");
                     Log.e("searchRouteRecord:", result);
-                    if (result != null) {
+                    if (!TextUtils.isEmpty(result)) {
                         // The old rows are cleared before parsing. If the parse yields null, the
                         // list stays empty, and the next line refreshes it so stale rows
                         // disappear.
                         mRouteRecords.clear();
-                        // Gson returns null for an empty input string, so an empty "d" reaches the
-                        // null branch below rather than throwing. Malformed JSON would throw
-                        // instead.
+                        // Gson returns null for the text "null", so that "d" reaches the null
+                        // branch below; a missing or empty "d" shows the error instead. Malformed
+                        // JSON would throw.
                         ArrayList<RouteEntity> temp = new Gson().fromJson(result, new TypeToken<List<RouteEntity>>() {}.getType());
                         if(temp==null) {
                             adapter.notifyDataSetChanged();

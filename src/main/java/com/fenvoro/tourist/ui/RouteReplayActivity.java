@@ -59,8 +59,8 @@ import org.json.JSONObject;
 public class RouteReplayActivity extends BaseActivity implements LocationSource,
         AMapLocationListener {
     /**
-     * This list is filled on a worker thread and then read on the main thread once DRAW_LINE
-     * arrives. addPath clears it after drawing.
+     * The list of the latest query: filled on a worker thread and handed to the main thread with
+     * DRAW_LINE. addPath clears it after drawing.
      */
     protected ArrayList<LatLng> routeRecordList;
     private RouteEntity mRouteEntity;
@@ -184,9 +184,11 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
                 String starttime = selectDate + " 00:00:01";
                 String endtime = selectDate + " 23:59:59";
                 // The coordinates are reset and the map is cleared before the new query, so that
-                // tracks from different days do not stack up.
+                // tracks from different days do not stack up; the clear also takes the tile layer
+                // and the location layer, which setUpMap adds again.
                 coordinates=null;
                 aMap.clear();
+                setUpMap();
                 searchRouteRecord(starttime, endtime);
                 cw.dismiss();
             }
@@ -218,7 +220,7 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
                     public void onResponse(JSONObject obj) {
                         if (obj != null) {
                             String result = obj.optString("d");
-                            if (result != null) {
+                            if (!TextUtils.isEmpty(result)) {
                                 ArrayList<RouteEntity> list = new Gson().fromJson(result, new TypeToken<List<RouteEntity>>() {}.getType());
                                 if (list != null) {
                                     // Only the last route in the response is kept. Each pass of
@@ -257,12 +259,10 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
         if (!TextUtils.isEmpty(coordinates)) {
             final String[] routeRecords = coordinates.split(";");
 
-            // The list is reused between queries and cleared before parsing starts.
-            if (routeRecordList == null) {
-                routeRecordList = new ArrayList<>();
-            } else {
-                routeRecordList.clear();
-            }
+            // Each query parses into a list of its own, so a later query cannot clear or fill a
+            // list that an earlier one is still filling or drawing.
+            final ArrayList<LatLng> records = new ArrayList<>();
+            routeRecordList = records;
             Log.e("parseCoordinates==>>", getAvailMemory());
             new Thread() {
                 @Override
@@ -285,7 +285,7 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
                             currentLatLng = new LatLng(lat, lng);
                             // Only records with exactly two comma fields are added to the track.
                             if (latLngData.length == 2) {
-                                routeRecordList.add(currentLatLng);
+                                records.add(currentLatLng);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -294,7 +294,7 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
 
                     // The message is sent even when no point parsed. handleMessage skips drawing
                     // when the list is empty.
-                    handler.sendEmptyMessage(DRAW_LINE);
+                    handler.obtainMessage(DRAW_LINE, records).sendToTarget();
 
                 }
             }.start();
@@ -317,8 +317,9 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             Log.e("handleMessage==>>", getAvailMemory());
-            // The aMap check stops drawing after onDestroy has set the map to null.
-            if (msg.what == DRAW_LINE && routeRecordList.size() != 0
+            // The aMap check stops drawing after onDestroy has set the map to null; a list that
+            // a later query has replaced is not drawn.
+            if (msg.what == DRAW_LINE && msg.obj == routeRecordList && routeRecordList.size() != 0
                     && aMap != null) { // 避免 activity 已经不存在，handler 还没被回收
                 addMarkersToMap(routeRecordList);
                 addPath(routeRecordList, Color.rgb(9, 129, 240));

@@ -3,6 +3,7 @@ package com.fenvoro.tourist.ui;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -104,8 +105,9 @@ public class SetSafezoneActivity extends BaseActivity implements AMap.OnMapClick
 
 		// When the caller passes a name or a vertex string, that zone is drawn directly and
 		// neither server request is sent, so the tourist marker is not placed and the loading
-		// dialog opened above stays up.
+		// dialog opened above is closed here.
 		if ((safezoneName != null && safezoneName.length() != 0) || (verticesStr != null && verticesStr.length() != 0)) {
+			dismissDialog();
 			SafezoneEntity safezone = new SafezoneEntity();
 			safezone.setEfname(safezoneName);
 			safezone.setEptype(alarmtype);
@@ -169,10 +171,16 @@ public class SetSafezoneActivity extends BaseActivity implements AMap.OnMapClick
 						if (obj != null) {
 							String result = obj.optString("d");
 							Log.e("GET_LOCATION==>>", result);
-							// The server sends the literal text "null" when it has no fix, and the
-							// map then falls back to defaltMarker and defaltLoc.
-							if (!(result.equals("null")) && result != null) {
-								LocationEntity locationInfo = new Gson().fromJson(result, LocationEntity.class);
+							// The server sends the literal text "null" when it has no fix; that, an
+							// empty or a non-JSON reply make the map fall back to defaltMarker and
+							// defaltLoc.
+							LocationEntity locationInfo = null;
+							try {
+								locationInfo = new Gson().fromJson(result, LocationEntity.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
+							if (locationInfo != null) {
 								// The server's GLa is latitude and GLo is longitude, in that order
 								// for LatLng.
 								LatLng TourlatLng = new LatLng(locationInfo.getGLa(), locationInfo.getGLo());
@@ -340,9 +348,9 @@ public class SetSafezoneActivity extends BaseActivity implements AMap.OnMapClick
 
 	/** 保存安全区 */
 	private void saveSafezone() {
-		// Two points are accepted here, but drawMapPoints only renders a polygon from three, so a
-		// two-point zone can be saved without ever being shown.
-		if (points.size() < 2) {
+		// A zone needs three points, as drawMapPoints and the fence screen draw a polygon only
+		// from three.
+		if (points.size() < 3) {
 			String msg="";
 			msg=getString(R.string.pickpoint_todraw_safezone);
 			ToastUtils.show(this, msg);
@@ -387,7 +395,7 @@ public class SetSafezoneActivity extends BaseActivity implements AMap.OnMapClick
 						if (obj != null) {
 							String result = obj.optString("d");
 							Log.e("savetourzone==>>", result);
-							if (result != null) {
+							if (!TextUtils.isEmpty(result)) {
 								// Passes the saved type and vertex string back to the caller as
 								// the activity result.
 								Intent data = new Intent(SetSafezoneActivity.this, TourSafezoneActivity.class);

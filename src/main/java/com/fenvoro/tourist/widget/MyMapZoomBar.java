@@ -366,6 +366,9 @@ public class MyMapZoomBar extends RelativeLayout {
      * 清除安全区域
      */
     public void clearSafezone() {
+        // The saved zones go too, so that updateMark does not draw them again.
+        polygonSafezone = null;
+        circleSafezone = null;
         if (aMap != null) {
             aMap.clear();
             if (markerOptions != null) {

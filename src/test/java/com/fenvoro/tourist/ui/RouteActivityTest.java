@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.android.volley.RequestQueue;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.TileOverlayOptions;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.TestServer;
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import stubserver.TourServer;
 
@@ -88,6 +91,13 @@ public class RouteActivityTest {
         assertTrue(TestServer.waitFor(() -> !map.getMap().getMapScreenMarkers().isEmpty()));
         map.getMap().moveCamera(CameraUpdateFactory.zoomTo(12));
         assertEquals(3, map.getMap().getMapScreenMarkers().size());
+
+        // another day picked in the replay: its track over the map's own tile layer
+        pickToday(replayActivity);
+        assertTrue(TestServer.waitFor(() -> replies[0] == 3));
+        assertTrue(TestServer.waitFor(() -> !map.getMap().getMapScreenMarkers().isEmpty()));
+        List<?> overlays = ReflectionHelpers.getField(map.getMap(), "overlays");
+        assertTrue(overlays.stream().anyMatch(o -> o instanceof TileOverlayOptions));
     }
 
     /** Picks today in the action bar's calendar, as the user does. */

@@ -1,5 +1,6 @@
 package com.fenvoro.tourist.ui;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -75,6 +77,17 @@ public class SetSafezoneActivityTest {
         assertEquals(activity.getString(R.string.pickpoint_todraw_safezone), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals("null", server.data().call("TourGetRailBytsn", Collections.singletonMap("tsn", TSN)).get("d").getAsString());
+    }
+
+    @Test
+    public void aZoneGivenByTheCallerIsShownWithoutTheLoadingDialog() {
+        Intent start = new Intent(MyApp.getInstance(), SetSafezoneActivity.class)
+                .putExtra("safezoneName", "市民中心").putExtra("alarmtype", "1")
+                .putExtra("vertices", "22.5400,114.0550;22.5400,114.0640;22.5460,114.0640");
+        SetSafezoneActivity activity = Robolectric.buildActivity(SetSafezoneActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.radio_in, ((RadioGroup) activity.findViewById(R.id.radiogroup_alarmtype)).getCheckedRadioButtonId());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void tap(View view, float x, float y) {

@@ -18,24 +18,31 @@ import android.widget.ToggleButton;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.PolygonOptions;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.TestServer;
 import com.fenvoro.tourist.fragment.MainFirstFragment;
 import com.fenvoro.tourist.fragment.MenuRightFragment;
 import com.fenvoro.tourist.services.PullMsgService;
+import com.fenvoro.tourist.widget.MyMapZoomBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.TourServer;
 
@@ -47,6 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older app's device-user mode: every job from the welcome screen, through the login, against the web-service stand-in. */
@@ -183,6 +191,76 @@ public class UserModeTest {
     }
 
     @Test
+    public void leavingLocateMidCycleStopsItsTimerAndTheNextVisitCanLocateAgain() {
+        MainAty main = home(TSN);
+        main.findViewById(R.id.btn_locate).performClick();
+        ActivityController<LocateActivity> first =
+                Robolectric.buildActivity(LocateActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        first.get().findViewById(R.id.iv_map_locate).performClick();
+        settle();
+        Timer timer = ReflectionHelpers.getField(first.get(), "mTimer");
+        first.pause().stop().destroy();
+        LocateActivity again = open(main, R.id.btn_locate, LocateActivity.class);
+        assertTrue(again.findViewById(R.id.iv_map_locate).isEnabled());
+        assertCancelled(timer);
+    }
+
+    @Test
+    public void leavingTheFenceMidCycleStopsItsTimerAndTheNextVisitCanLocateAgain() {
+        MainAty main = home(TSN);
+        main.findViewById(R.id.btn_safearea).performClick();
+        ActivityController<FenceActivity> first =
+                Robolectric.buildActivity(FenceActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        first.get().findViewById(R.id.iv_map_locate).performClick();
+        settle();
+        Timer timer = ReflectionHelpers.getField(first.get(), "mTimer");
+        first.pause().stop().destroy();
+        FenceActivity again = open(main, R.id.btn_safearea, FenceActivity.class);
+        assertTrue(again.findViewById(R.id.iv_map_locate).isEnabled());
+        assertCancelled(timer);
+    }
+
+    /** A cancelled Timer takes no more tasks. */
+    private static void assertCancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+        } catch (IllegalStateException cancelled) {
+            return;
+        }
+        timer.cancel();
+        fail("the locate timer still runs after its screen is gone");
+    }
+
+    /** The wearer's name is written "surname, given name" and the profile has no phone. */
+    private void nameWithACommaAndNoPhone() {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("CodeMachine", TSN);
+        p.put("Name", "Wang, Wei");
+        p.put("Phone", "");
+        server.data().call("TourUpdateMember", p);
+    }
+
+    @Test
+    public void locateShowsAWearerWhoseNameHasACommaAndNoPhone() {
+        nameWithACommaAndNoPhone();
+        LocateActivity locate = open(home(TSN), R.id.btn_locate, LocateActivity.class);
+        assertEquals("Wang", text(locate, R.id.tv_name));
+    }
+
+    @Test
+    public void theFenceShowsAWearerWhoseNameHasACommaAndNoPhone() {
+        nameWithACommaAndNoPhone();
+        FenceActivity fence = open(home(TSN), R.id.btn_safearea, FenceActivity.class);
+        assertEquals("Wang", text(fence, R.id.tv_name));
+    }
+
+    @Test
     public void anOfflineWatchTakesNoCommands() {
         MainAty main = home(OFFLINE);
         LocateActivity locate = open(main, R.id.btn_locate, LocateActivity.class);
@@ -205,6 +283,14 @@ public class UserModeTest {
         assertEquals(fence.getString(R.string.fence), text(fence, R.id.tv_map_title));
         MapView map = (MapView) fence.findViewById(R.id.map);
         assertTrue(map.getMap().getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(22.5400, 114.0550)));
+
+        // a cleared safe zone stays cleared when the next location is marked
+        List<?> overlays = ReflectionHelpers.getField(map.getMap(), "overlays");
+        assertTrue(overlays.stream().anyMatch(o -> o instanceof PolygonOptions));
+        MyMapZoomBar bar = (MyMapZoomBar) fence.findViewById(R.id.myMap);
+        bar.clearSafezone();
+        bar.updateMark(new LatLng(22.5430, 114.0595), "在线", 0);
+        assertFalse(overlays.stream().anyMatch(o -> o instanceof PolygonOptions));
     }
 
     @Test
