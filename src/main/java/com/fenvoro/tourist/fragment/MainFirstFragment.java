@@ -1,5 +1,6 @@
 package com.fenvoro.tourist.fragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.SweetAlert.SweetAlertDialog;
@@ -30,8 +32,11 @@ import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.PhoneUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -101,9 +106,14 @@ public class MainFirstFragment extends Fragment {
 					String result = obj.optString("d");
 					Log.e("GetMember-->>>>>", result);
 
-					if (result != null) {
-						VisitorsEntity user = new Gson().fromJson(result,
-								VisitorsEntity.class);
+					// An empty or missing "d" is a failure too.
+					if (!TextUtils.isEmpty(result)) {
+						VisitorsEntity user = null;
+						try {
+							user = new Gson().fromJson(result, VisitorsEntity.class);
+						} catch (JsonSyntaxException e) { // "d" holds a message, not a member
+							ToastUtils.show(getActivity(), getString(R.string.generic_error));
+						}
 						// A parse that yields nothing leaves phone at its previous value.
 						if (user != null) {
 							phone = user.getPhone();
@@ -349,16 +359,26 @@ public class MainFirstFragment extends Fragment {
 	/**
 	 * Dials directly with ACTION_CALL, only when the number passes PhoneUtils.isMobileNO and is
 	 * not empty; otherwise it shows the invalid-number toast. ACTION_CALL needs the call-phone
-	 * permission.
+	 * permission, asked for first at runtime; the call starts once it is granted.
 	 */
 	private void callPhone(String telPhone) {
 
 		boolean flag = PhoneUtils.isMobileNO(telPhone);
 		if (flag && !TextUtils.isEmpty(telPhone)) {
-			Intent intent = new Intent(Intent.ACTION_CALL,
+			final Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + telPhone));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			AndPermission.with(this).permission(Manifest.permission.CALL_PHONE).callback(new PermissionListener() {
+				@Override
+				public void onSucceed(int requestCode, List<String> grantPermissions) {
+					startActivity(intent);
+				}
+
+				@Override
+				public void onFailed(int requestCode, List<String> deniedPermissions) {
+					ToastUtils.show(getActivity(), getString(R.string.msg_phone_failed));
+				}
+			}).start();
 
 		} else {
 			String msg = getString(R.string.invalid_num);

@@ -278,9 +278,9 @@ public class MenuRightFragment extends Fragment {
             public void onResponse(JSONObject obj) {
                 if (obj != null) {
                     String result = obj.optString("d");
-                    // This branch is always taken because optString returns "" rather than null. A
-                    // missing "d" therefore shows an empty toast instead of generic_error.
-                    if (result != null) {
+                    // optString returns "" rather than null, so a missing "d" is caught as empty
+                    // and shows generic_error.
+                    if (!result.isEmpty()) {
                         ToastUtils.show(getActivity(), result);
                     } else {
                         String msg = getString(R.string.generic_error);

@@ -41,10 +41,9 @@ public class TextItem implements AdapterItem<MessageEntity> {
     @Override
     public void handleData(MessageEntity model, int position) {
         tour = model.getTsn();
-        alarmStr = model.getAlarmStr();
+        // A null alarm text binds as "", so a recycled row gets this row's colour, tsn and click.
+        alarmStr = model.getAlarmStr() == null ? "" : model.getAlarmStr();
 
-        // When the alarm text is null the colour, tsn text and enabled state are left untouched,
-        // so a recycled row keeps the previous row's values.
         if (alarmStr != null) {
             if (alarmStr.contains("呼救地址")) {
                 tv_msg.setTextColor(Color.RED);

@@ -95,8 +95,8 @@ public class AlarmUserInfoAty extends BaseActivity {
                                     et_tsn.setText(member.getCodeMachine()==""?"":member.getCodeMachine());
                                     et_username.setText(member.getName()==""?"":member.getName());
                                     tv_gender.setText(member.getSex());
-                                    et_cert_type.setText(member.getCertificate()==""?"":member.getCertificate()+"");
-                                    et_cert_num.setText(member.getCertificateNumber()==""?"":member.getCertificateNumber()+"");
+                                    et_cert_type.setText(member.getCertificate()==null?"":member.getCertificate());
+                                    et_cert_num.setText(member.getCertificateNumber()==null?"":member.getCertificateNumber());
                                     String localphone = member.getPhone();
                                     if (localphone!=null && !localphone.equals("") && !localphone.equals("")){
                                         if (PhoneUtils.isMobileNO(localphone)){

@@ -129,7 +129,8 @@ public class GuardianActivity extends BaseActivity {
                         dismissDialog();
                         if (obj != null) {
                             String result = obj.optString("d");
-                            if (result != null) {
+                            // The literal text "null" is treated as no numbers.
+                            if (result != null && !result.equals("null")) {
                                 // String.split drops trailing empty items, so "a,b," fills only
                                 // two slots and leaves the third as it was.
                                 String[] nums = result.split(",");
@@ -266,7 +267,7 @@ public class GuardianActivity extends BaseActivity {
                         dismissDialog();
                         if (obj != null) {
                             String result = obj.optString("d");
-                            if (result != null) {
+                            if (!result.isEmpty()) { // an empty or missing reply is a failure
                                 String msg = getString(R.string.edit_success);
                                 ToastUtils.show(GuardianActivity.this, msg);
                             } else {

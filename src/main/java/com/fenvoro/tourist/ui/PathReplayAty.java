@@ -60,6 +60,7 @@ public class PathReplayAty extends BaseActivity {
     private MarkerOptions markerOptions;
     private RouteEntity mRouteEntity;
     private TextView tv_replay;
+    private TileOverlayOptions tileOverlay; // the custom tiles, added again after each aMap.clear()
 
     private static final String url = "https://tiles.example:8443/Upload/MapFile/Tile/10180/%d/%d/%d.png";
 
@@ -107,7 +108,7 @@ public class PathReplayAty extends BaseActivity {
         aMap.setMapTextZIndex(2);
         // Draws 256-px tiles from the URL template; format arguments go in the order z, x, y to
         // fill zoom/x/y in the path. A URL that fails to build returns null for that tile.
-        aMap.addTileOverlay(new TileOverlayOptions().tileProvider(new UrlTileProvider(256, 256) {
+        tileOverlay = new TileOverlayOptions().tileProvider(new UrlTileProvider(256, 256) {
             @Override
             public URL getTileUrl(int x, int y, int z) {
                 URL url = null;
@@ -122,7 +123,8 @@ public class PathReplayAty extends BaseActivity {
                 diskCacheDir("/storage/emulated/0/amap/cache").
                 diskCacheSize(100000).
                 memoryCacheEnabled(true).
-                memCacheSize(100000));
+                memCacheSize(100000);
+        aMap.addTileOverlay(tileOverlay);
         //得到控件
         UiSettings mUiSettings = aMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(false);
@@ -148,9 +150,10 @@ public class PathReplayAty extends BaseActivity {
                 String endtime = selectDate + " 23:59:59";
 
                 // Drop the previous track and clear the map before the new query, so replay never
-                // runs on old coordinates when the new day has none.
+                // runs on old coordinates when the new day has none; clear drops the tiles too.
                 coordinates = null;
                 aMap.clear();
+                aMap.addTileOverlay(tileOverlay);
                 searchRouteRecord(starttime, endtime);
 
                 tv_replay.setEnabled(true);
@@ -203,7 +206,7 @@ public class PathReplayAty extends BaseActivity {
         MyApp.post("GetTrajectoryLocation", "getRoute", params, new MyResponseListener(this, new VolleyCallback() {
             @Override
             public void onResponse(JSONObject obj) {
-                if (obj != null) {
+                if (obj != null && aMap != null) { // aMap is null once onDestroy ran before the reply
                     String result = obj.optString("d");
                     if (result != null) {
                         Type listType = new TypeToken<List<RouteEntity>>() {
@@ -216,10 +219,11 @@ public class PathReplayAty extends BaseActivity {
                                 mRouteEntity = temp;
                                 coordinates = mRouteEntity.getCoordinates();
                             }
-                            if (coordinates != null && !coordinates.isEmpty()) {
-                                readLatLngs(coordinates);
+                            // No point that parses counts as no track, so replay has nothing to move.
+                            if (coordinates != null && !readLatLngs(coordinates).isEmpty()) {
                                 addPolylineInPlayGround();
                             } else {
+                                coordinates = null;
                                 String msg = getString(R.string.no_track_data);
                                 ToastUtils.show(PathReplayAty.this, msg);
                                 // With no track the camera falls back to this fixed point at zoom

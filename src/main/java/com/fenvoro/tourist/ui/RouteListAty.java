@@ -62,10 +62,10 @@ public class RouteListAty extends BaseActivity {
                 if (obj != null) {
                     String result = obj.optString("d");
                     Log.e("result===>>>", ""+result);
-                    if (result != null) {
+                    if (!result.isEmpty()) { // an empty or missing "d" is a failure
                         ArrayList<RouteListEntity> temp = new Gson().fromJson(result, new TypeToken<List<RouteListEntity>>() {}.getType());
                         // The current rows are replaced only when parsing yields a list. A null
-                        // result, such as from an empty "d", leaves the previous rows on screen
+                        // result, such as from a "d" of "null", leaves the previous rows on screen
                         // without a refresh.
                         if (temp != null) {
                             mRouteList.clear();

@@ -126,7 +126,7 @@ public class SettingAty extends BaseActivity {
 				dismissDialog();
 				if (obj != null) {
 					String result = obj.optString("d");
-					if (result != null) {
+					if (!TextUtils.isEmpty(result)) {
 						// The server's reply text is shown to the user as is.
 						ToastUtils.show(SettingAty.this, result);
 					} else {

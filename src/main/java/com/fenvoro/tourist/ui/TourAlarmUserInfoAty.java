@@ -118,11 +118,11 @@ public class TourAlarmUserInfoAty extends BaseActivity {
 					public void onResponse(JSONObject response) {
 						dismissDialog();
 						if (response != null) {
-							// optString gives "" rather than null when "d" is absent. Gson maps ""
-							// to a null entity, so the field block below is skipped.
+							// optString gives "" rather than null when "d" is absent; that is
+							// shown as a failure.
 							String str = response.optString("d");
 							Log.e("GetMember-->>>>>", str);
-							if (str != null) {
+							if (!TextUtils.isEmpty(str)) {
 								Gson gson = new Gson();
 								VisitorsEntity entity = gson.fromJson(str,
 										VisitorsEntity.class);
@@ -133,12 +133,12 @@ public class TourAlarmUserInfoAty extends BaseActivity {
 											: (entity.getName()));
 									tv_gender.setText(entity.getSex());
 									et_cert_type
-											.setText((entity.getCertificate()) == "" ? ""
+											.setText((entity.getCertificate()) == null ? ""
 													: (entity.getCertificate()
 															+ ""));// 类型
 									et_cert_num
 											.setText((entity
-													.getCertificateNumber()) == "" ? ""
+													.getCertificateNumber()) == null ? ""
 													: (entity
 															.getCertificateNumber() + ""));
 									et_phonenum

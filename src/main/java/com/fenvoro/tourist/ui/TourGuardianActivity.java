@@ -137,7 +137,8 @@ public class TourGuardianActivity extends BaseActivity {
 								dismissDialog();
 								if (response != null) {
 									String str = response.optString("d");
-									if (str != null) {
+									// The literal text "null" means no numbers.
+									if (str != null && !str.equals("null")) {
 										// Phones come as one comma-separated string. Only the
 										// first three entries are used, and with fewer entries the
 										// later fields are left unchanged. For example, "111,222"
@@ -166,7 +167,7 @@ public class TourGuardianActivity extends BaseActivity {
 								dismissDialog();
 								if (response != null) {
 									String str = response.optString("d");
-									// Unlike the phone reply, the literal text "null" is skipped
+									// As with the phone reply, the literal text "null" is skipped
 									// here, so it never appears as a name.
 									if (null != str && !str.equals("null")) {
 										String[] names = str.split(",");
@@ -299,7 +300,7 @@ public class TourGuardianActivity extends BaseActivity {
 								dismissDialog();
 								if (response != null) {
 									String str = response.optString("d");
-									if (str != null) {
+									if (!str.isEmpty()) { // an empty or missing reply is a failure
 										String msg = getString(R.string.edit_success);
 										ToastUtils.show(TourGuardianActivity.this, msg);
 									} else {

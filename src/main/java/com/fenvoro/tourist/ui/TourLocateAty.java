@@ -1,5 +1,6 @@
 package com.fenvoro.tourist.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -44,6 +45,8 @@ import com.fenvoro.tourist.utils.TimeUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
 import com.fenvoro.tourist.widget.InfoCustomWindow;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -74,6 +77,7 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 	private static final float zoomLevel = 15;
 
 	private InfoCustomWindow infoBoard;
+	private TileOverlayOptions tileOverlay; // the custom tiles, added again after each aMap.clear()
 
 	private Timer mTimer;
 	private TimerTask mTimerTask;
@@ -116,8 +120,9 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 	private void getMyLoc() {
 		if (aMap != null) {
 			// Clearing first keeps markers from piling up, since getData adds a fresh marker for
-			// every entity on each poll.
+			// every entity on each poll; clear removes the tile layer too, so it is added again.
 			aMap.clear();
+			aMap.addTileOverlay(tileOverlay);
 			getData();
 		}
 	}
@@ -242,7 +247,7 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 
 	private void setUpMap() {
 		aMap.setMapTextZIndex(2);
-		aMap.addTileOverlay(new TileOverlayOptions()
+		tileOverlay = new TileOverlayOptions()
 				.tileProvider(new UrlTileProvider(256, 256) {
 					@Override
 					public URL getTileUrl(int x, int y, int zoom) {
@@ -258,7 +263,8 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 						return url;
 					}
 				}).diskCacheEnabled(true).diskCacheDir("/storage/emulated/0/amap/cache").diskCacheSize(100000)
-				.memoryCacheEnabled(true).memCacheSize(100000));
+				.memoryCacheEnabled(true).memCacheSize(100000);
+		aMap.addTileOverlay(tileOverlay);
 		MyLocationStyle myLocationStyle = new MyLocationStyle();// 初始化定位蓝点样式类
 		myLocationStyle.myLocationIcon(BitmapDescriptorFactory
 				.fromResource(R.drawable.ic_location_marker));// 设置定位蓝点的Icon图标方法，需要用到transparent的图片
@@ -326,7 +332,8 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 												result,
 												new TypeToken<List<TourLocationEntity>>() {
 												}.getType());
-								if (mTourLocEntity != null) {
+								// aMap is null once onDestroy ran before the reply came
+								if (mTourLocEntity != null && aMap != null) {
 									for (TourLocationEntity locate : mTourLocEntity) {
 										mTourLocate = locate;
 										addMarkersToMap(mTourLocate);
@@ -482,15 +489,17 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 		String member_name = "";
 		String member_phone = "";
 		String locate_time;
-		// Expects "a,b"; with any other comma count both parts stay empty.
-		String[] resArr = str.split(",");
+		// Expects "name|phone,x" ("name|," when the member has no phone); with any other comma
+		// count both parts stay empty.
+		String[] resArr = str.split(",", -1);
 		if (resArr.length == 2) {
 			member_name = resArr[0];
 			member_phone = resArr[1];
 		}
 
-		// 名称
-		String name = member_name.substring(0, str.indexOf("|"));
+		// 名称 (all of member_name when it holds no '|')
+		int bar = member_name.indexOf("|");
+		String name = bar < 0 ? member_name : member_name.substring(0, bar);
 		if (name.trim().isEmpty()) {
 			infoBoard.setName(getString(R.string.visitors));
 		} else {
@@ -498,7 +507,7 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 		}
 
 		// 电话号码
-		String phone = member_name.substring(str.indexOf("|") + 1);
+		String phone = bar < 0 ? "" : member_name.substring(bar + 1);
 		String vPhone;
 		String s;
 		if (phone.trim().isEmpty()) {
@@ -577,12 +586,22 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 
 	private void callPhone(String phone) {
 		// The call intent is only fired for numbers PhoneUtils accepts; anything else shows a
-		// toast.
+		// toast. It needs the CALL_PHONE permission, asked for first at runtime.
 		if (PhoneUtils.isMobileNO(phone) && !TextUtils.isEmpty(phone)) {
-			Intent mIntent = new Intent(Intent.ACTION_CALL);
+			final Intent mIntent = new Intent(Intent.ACTION_CALL);
 			Uri uri = Uri.parse("tel:" + phone);
 			mIntent.setData(uri);
-			startActivity(mIntent);
+			AndPermission.with(this).permission(Manifest.permission.CALL_PHONE).callback(new PermissionListener() {
+				@Override
+				public void onSucceed(int requestCode, List<String> grantPermissions) {
+					startActivity(mIntent);
+				}
+
+				@Override
+				public void onFailed(int requestCode, List<String> deniedPermissions) {
+					ToastUtils.show(TourLocateAty.this, getString(R.string.msg_phone_failed));
+				}
+			}).start();
 		} else {
 			ToastUtils.show(this, getString(R.string.invalid_num));
 		}

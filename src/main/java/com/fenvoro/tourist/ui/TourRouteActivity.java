@@ -153,8 +153,8 @@ public class TourRouteActivity extends BaseActivity {
 									String result = obj.optString("d");
 									if (result != null) {
 										// Old rows are cleared before parsing, so if Gson returns
-										// null the early return leaves an empty list without
-										// notifying the adapter.
+										// null the adapter is told of the emptied list before the
+										// early return.
 										mRouteRecords.clear();
 										ArrayList<RouteEntity> temp = new Gson().fromJson(
 												result, new TypeToken<List<RouteEntity>>() {
@@ -162,6 +162,7 @@ public class TourRouteActivity extends BaseActivity {
 										if (temp != null) {
 											mRouteRecords.addAll(temp);
 										}else {
+											adapter.notifyDataSetChanged();
 											return;
 										}
 										// An empty result still goes on to notifyDataSetChanged,

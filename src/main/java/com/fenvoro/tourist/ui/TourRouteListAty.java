@@ -88,9 +88,8 @@ public class TourRouteListAty extends BaseActivity {
                                                    String result = obj.optString("d");
                                                     Log.e("result===>>>",result);
                                                     // optString never returns null, so a missing "d" is
-                                                    // parsed as "" instead of raising the generic error
-                                                    // toast.
-                                                    if (result != null) {
+                                                    // caught as "" and raises the generic error toast.
+                                                    if (!result.isEmpty()) {
                                                       // The list is replaced only when parsing gives a
                                                       // non-null list, so a null parse keeps the old rows
                                                       // on screen.

@@ -1,5 +1,6 @@
 package com.fenvoro.tourist.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -34,6 +35,8 @@ import com.fenvoro.tourist.utils.TimeUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
 import com.fenvoro.tourist.widget.InfoCustomWindow;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -62,6 +65,7 @@ public class TourSafezoneActivity extends BaseActivity implements
 	private static final float zoomLevel = 15;
 	private String mVerticesStr;
 	private PolygonOptions polygonSafezone;
+	private TileOverlayOptions tileOverlay; // the custom tiles, added again after each aMap.clear()
 	private static final String url = "https://files.tiles.example:8443/Upload/MapFile/Tile/10180/%d/%d/%d.png";
 	private Timer mTimer;
 	private TimerTask mTimerTask;
@@ -100,12 +104,13 @@ public class TourSafezoneActivity extends BaseActivity implements
 	};
 	
 	/**
-	 * clear() also removes the safe-zone polygon. getData redraws that polygon along with the
-	 * markers.
+	 * clear() also removes the safe-zone polygon and the tile layer. The tile layer is added again
+	 * here; getData redraws that polygon along with the markers.
 	 */
 	private void getMyLoc() {
 		if(aMap != null){
 			aMap.clear();
+			aMap.addTileOverlay(tileOverlay);
 			getData();
 		}
 	}
@@ -225,7 +230,7 @@ public class TourSafezoneActivity extends BaseActivity implements
 		//将地名层置顶
 		aMap.setMapTextZIndex(2);
 		//添加自定义带服务器图层
-		aMap.addTileOverlay(new TileOverlayOptions()
+		tileOverlay = new TileOverlayOptions()
         // 设置数据源
         .tileProvider(new UrlTileProvider(256, 256) {             
             // This is called by the SDK for each 256x256 tile. The format arguments go in zoom, x,
@@ -252,7 +257,8 @@ public class TourSafezoneActivity extends BaseActivity implements
         // 是否让内存缓存可用
         .memoryCacheEnabled(true)
         // 设置内存缓存大小
-        .memCacheSize(100000));	
+        .memCacheSize(100000);
+		aMap.addTileOverlay(tileOverlay);
 		
 		// 地图默认的缩放级别
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
@@ -480,20 +486,22 @@ public class TourSafezoneActivity extends BaseActivity implements
 	private void getLoc(TourLocationEntity mTourLoc) {
 		/** 游客姓名与电话 **/
 		String memberInfo = mTourLoc.getMemberName();
-		String[] resArr = memberInfo.split(",");
+		// "name|phone,x" ("name|," when the member has no phone); a name without '|' is all name
+		String[] resArr = memberInfo.split(",", -1);
 		String member_name = "";
 		String member_phone = "";
 		if (resArr.length == 2) {
 			member_name = resArr[0];
 			member_phone = resArr[1];
 		}
-		String name = member_name.substring(0, memberInfo.indexOf("|"));
+		int bar = member_name.indexOf("|");
+		String name = bar < 0 ? member_name : member_name.substring(0, bar);
 		if (name.trim().isEmpty()) {
 			infoBoard.setName(getString(R.string.visitors));
 		} else {
 			infoBoard.setName(name);
 		}
-		String temp_phone = member_name.substring(memberInfo.indexOf("|") + 1);
+		String temp_phone = bar < 0 ? "" : member_name.substring(bar + 1);
 		String vPhone;
 		if (temp_phone.trim().isEmpty()) {
 			vPhone = "无游客号码";
@@ -560,15 +568,25 @@ public class TourSafezoneActivity extends BaseActivity implements
 
 		// The phone number must pass both the mobile-number check and the non-empty check before
 		// ACTION_CALL is started. ACTION_CALL dials directly, without the user confirming in a
-		// dialer.
+		// dialer, and needs the CALL_PHONE permission, asked for first at runtime.
 		if (!PhoneUtils.isMobileNO(phone) || TextUtils.isEmpty(phone)) {
 			ToastUtils.show(this, getString(R.string.invalid_num));
 			return;
 		}
-		Intent mIntent = new Intent(Intent.ACTION_CALL);
+		final Intent mIntent = new Intent(Intent.ACTION_CALL);
 		Uri uri = Uri.parse("tel:" + phone);
 		mIntent.setData(uri);
-		startActivity(mIntent);
+		AndPermission.with(this).permission(Manifest.permission.CALL_PHONE).callback(new PermissionListener() {
+			@Override
+			public void onSucceed(int requestCode, List<String> grantPermissions) {
+				startActivity(mIntent);
+			}
+
+			@Override
+			public void onFailed(int requestCode, List<String> deniedPermissions) {
+				ToastUtils.show(TourSafezoneActivity.this, getString(R.string.msg_phone_failed));
+			}
+		}).start();
 	}
 
 	public void doClick(View v){

@@ -1,5 +1,6 @@
 package com.fenvoro.tourist.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,8 +17,11 @@ import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.PhoneUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -116,10 +120,20 @@ public class TourSettingAty extends BaseActivity {
             ToastUtils.show(TourSettingAty.this, msg);
         } else {
             // ACTION_CALL dials at once without the dialer, which needs the CALL_PHONE permission
-            // at runtime.
-            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telPhone));
+            // at runtime: it is asked for first, and the call starts once it is granted.
+            final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telPhone));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            AndPermission.with(this).permission(Manifest.permission.CALL_PHONE).callback(new PermissionListener() {
+                @Override
+                public void onSucceed(int requestCode, List<String> grantPermissions) {
+                    startActivity(intent);
+                }
+
+                @Override
+                public void onFailed(int requestCode, List<String> deniedPermissions) {
+                    ToastUtils.show(TourSettingAty.this, getString(R.string.msg_phone_failed));
+                }
+            }).start();
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.bean.VisitorsEntity;
@@ -94,8 +95,12 @@ public class TourUserInfoAty extends BaseActivity {
                     String result = obj.optString("d");
                     Log.e("GetMemberForTsn-->>>>>", result);
                     if (result != null) {
-                        VisitorsEntity user = new Gson().fromJson(result,
-                                VisitorsEntity.class);
+                        VisitorsEntity user = null;
+                        try {
+                            user = new Gson().fromJson(result, VisitorsEntity.class);
+                        } catch (JsonSyntaxException e) { // "d" holds a message, not a member
+                            ToastUtils.show(TourUserInfoAty.this, getString(R.string.generic_error));
+                        }
                         if (user != null) {
                             // The tsn field is always cleared rather than filled from the member
                             // record.

@@ -91,14 +91,14 @@ public class UpdateMemberAty extends BaseActivity {
 					if(result!=null){
 						VisitorsEntity user = new Gson().fromJson(result,VisitorsEntity.class);
 						if (user!=null){
-							// These are reference comparisons with "", so the actual value is
-							// always shown, and a null becomes empty text.
+							// The first two are reference comparisons with "", so the actual value is
+							// always shown, and setText shows a null as empty text; the fields
+							// built with +"" check for null, which would become the text "null".
 							et_tsn.setText(user.getCodeMachine()=="" ? "" : user.getCodeMachine());
 							et_username.setText(user.getName()=="" ? "" : user.getName());
 							tv_gender.setText(user.getSex());
-							et_cert_type.setText(user.getCertificate()=="" ? "" : user.getCertificate()+"");
-							et_cert_num.setText(user.getCertificateNumber()=="" ? "" : user.getCertificateNumber()+"");
-							// Only the phone is checked for null here.
+							et_cert_type.setText(user.getCertificate()==null ? "" : user.getCertificate()+"");
+							et_cert_num.setText(user.getCertificateNumber()==null ? "" : user.getCertificateNumber()+"");
 							et_phonenum.setText(user.getPhone() == null ? "" : user.getPhone()+"");
 						}
 					}else{

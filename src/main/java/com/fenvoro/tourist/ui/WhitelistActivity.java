@@ -501,9 +501,9 @@ public class WhitelistActivity extends BaseActivity {
             public void onResponse(JSONObject obj) {
                 if (obj != null) {
                     String result = obj.optString("d");
-                    // Any present "d" value, even empty or "null", counts as success. Nothing is
-                    // shown when obj itself is null.
-                    if (result != null) {
+                    // Any non-empty "d" value, even "null", counts as success; an empty or missing
+                    // one is a failure. Nothing is shown when obj itself is null.
+                    if (!result.isEmpty()) {
                         String msg = getString(R.string.edit_success);
                         ToastUtils.show(WhitelistActivity.this, msg);
                     } else {

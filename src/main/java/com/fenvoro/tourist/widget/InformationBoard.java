@@ -131,11 +131,12 @@ public class InformationBoard extends RelativeLayout {
 	}
 
 	public void setBattery(int battery) {
-		// The range 0-100 only updates the text; the icon views keep their state, so a board shown
-		// as charging keeps showing the charging icon.
+		// The range 0-100 shows the drawn battery again, in case an earlier -1 showed charging.
 		if (battery >= 0 && battery <= 100) {
 			// 显示的电量值取决于百分比值
 			tv_battery.setText(String.format("%d%%", battery));
+			bv_battery.setVisibility(View.VISIBLE);
+			iv_battery.setVisibility(View.GONE);
 		} else if (battery == -1) {
 			// 显示充电图标和字符串
 			bv_battery.setVisibility(View.GONE);

@@ -101,10 +101,12 @@ public class InformationBoardLocate extends RelativeLayout {
 	}
 
 	public void setBattery(int battery) {
-		// Values 0-100 only change the text; once -1 has switched the views they stay switched.
+		// Values 0-100 show the drawn battery again, in case an earlier -1 showed charging.
 		if (battery >= 0 && battery <= 100) {
 			// 显示的电量值取决于百分比值
 			tv_battery.setText(String.format("%d%%", battery));
+			bv_battery.setVisibility(View.VISIBLE);
+			iv_battery.setVisibility(View.GONE);
 		} else if (battery == -1) {
 			// 显示充电图标和字符串
 			bv_battery.setVisibility(View.GONE);

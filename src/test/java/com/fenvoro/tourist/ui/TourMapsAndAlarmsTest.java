@@ -18,6 +18,7 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.PolygonOptions;
+import com.amap.api.maps.model.TileOverlayOptions;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.TestServer;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -78,6 +80,70 @@ public class TourMapsAndAlarmsTest {
         assertFalse(a.findViewById(R.id.iv_map_locate).isEnabled());
         assertTrue(TestServer.waitFor(() -> server.data().commands().toString().contains("SetTeamHandGps 1001")));
         assertTrue(toastShows(a.getString(R.string.tour_tips)));
+    }
+
+    /** The watch of member 1 scanned into the team again, as the scan adds it: its code as the name, no phone. */
+    private void rescanFirstWatch() {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("teamID", "1001");
+        p.put("MemberID", "1");
+        server.data().call("DelAourMember", p);
+        p.put("tsn", "860000000000001");
+        p.put("Name", "860000000000001");
+        p.put("Sex", "1");
+        p.put("Certificate", "");
+        p.put("CertificateNumber", "");
+        p.put("Phone", "");
+        server.data().call("AddAourMember", p);
+    }
+
+    /** Taps the marker of the watch at the map's centre, once the team's three markers are on the map. */
+    private static void tapFirstWatch(Activity a) {
+        MapView mapView = (MapView) a.findViewById(R.id.map);
+        final AMap map = mapView.getMap();
+        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.5430, 114.0595)));
+        assertTrue(TestServer.waitFor(() -> ((List<?>) ReflectionHelpers.getField(map, "markers")).size() == 3));
+        tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.infoboard).getVisibility());
+    }
+
+    @Test
+    public void aMemberWithoutAPhoneIsShownOnTheTeamMap() {
+        rescanFirstWatch();
+        TourLocateAty a = Robolectric.buildActivity(TourLocateAty.class).setup().get();
+        tapFirstWatch(a);
+        assertEquals("860000000000001", text(a, R.id.tv_name));
+    }
+
+    @Test
+    public void aMemberWithoutAPhoneIsShownOnTheSafeZoneMap() {
+        rescanFirstWatch();
+        TourSafezoneActivity a = Robolectric.buildActivity(TourSafezoneActivity.class).setup().get();
+        tapFirstWatch(a);
+        assertEquals("860000000000001", text(a, R.id.tv_name));
+    }
+
+    @Test
+    public void theMembersReplyAfterTheTeamMapIsClosedIsLeftAlone() {
+        server.hold("GettTerminalViewList");
+        ActivityController<TourLocateAty> screen = Robolectric.buildActivity(TourLocateAty.class).setup();
+        screen.pause().stop().destroy();
+        server.release("GettTerminalViewList");
+        assertTrue(TestServer.waitFor(() -> true));
+    }
+
+    @Test
+    public void theTeamMapKeepsItsTilesWhenItPolls() {
+        TourLocateAty a = Robolectric.buildActivity(TourLocateAty.class).setup().get();
+        AMap map = ((MapView) a.findViewById(R.id.map)).getMap();
+        final List<?> markers = ReflectionHelpers.getField(map, "markers");
+        List<?> overlays = ReflectionHelpers.getField(map, "overlays");
+        assertTrue(TestServer.waitFor(() -> markers.size() == 3));
+        final Object first = markers.get(0);
+        // the screen polls first 30 s after it opens, then every 10 s: longer than one wait
+        TestServer.waitFor(() -> !markers.contains(first) && markers.size() == 3);
+        assertTrue(TestServer.waitFor(() -> !markers.contains(first) && markers.size() == 3));
+        assertTrue(!overlays.isEmpty() && overlays.get(0) instanceof TileOverlayOptions);
     }
 
     @Test

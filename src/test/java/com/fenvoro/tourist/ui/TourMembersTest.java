@@ -129,6 +129,25 @@ public class TourMembersTest {
     }
 
     @Test
+    public void aMemberWithoutCertificateIsEditedWithoutTheTextNull() {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("teamID", "1001");
+        p.put("tsn", "860000000000004");
+        p.put("Name", "孙丽");
+        p.put("Phone", "13800138004");
+        int id = server.data().call("AddAourMember", p).getAsJsonObject("retObj").get("ID").getAsInt(); // no certificate
+        final UpdateMemberAty a = Robolectric.buildActivity(UpdateMemberAty.class,
+                new Intent().putExtra("MemberID", id)).setup().get();
+        assertTrue(TestServer.waitFor(() -> text(a, R.id.et_username).equals("孙丽")));
+        assertEquals("", text(a, R.id.et_cert_type));
+        assertEquals("", text(a, R.id.et_cert_num));
+        a.findViewById(R.id.btn_save).performClick();
+        assertTrue(TestServer.waitFor(a::isFinishing));
+        assertEquals("", member(id, "Certificate"));
+        assertEquals("", member(id, "CertificateNumber"));
+    }
+
+    @Test
     public void aMemberIsEditedAndSaved() {
         ActivityController<VisitorsManagerAty> screen = Robolectric.buildActivity(VisitorsManagerAty.class).setup();
         VisitorsManagerAty list = screen.get();

@@ -1,5 +1,6 @@
 package com.fenvoro.tourist.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.ToggleButton;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.TestServer;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +127,11 @@ public class TourSettingsTest {
     public void callsTheGuideAndShutsTheWatchesDown() {
         final TourSettingAty a = Robolectric.buildActivity(TourSettingAty.class).setup().get();
         assertTrue(TestServer.waitFor(() -> ReflectionHelpers.getField(a, "phone") != null));
+        a.findViewById(R.id.tv_call).performClick();
+        confirmDialog();
+        // the phone asks for the call permission first; once it is granted, the call is made
+        assertEquals(PermissionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         a.findViewById(R.id.tv_call).performClick();
         confirmDialog();
         Intent call = shadowOf(a).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.fenvoro.tourist.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DownloadManager;
@@ -19,6 +20,7 @@ import android.widget.ToggleButton;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.PolygonOptions;
+import com.amap.api.maps.model.TileOverlayOptions;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.TestServer;
@@ -26,6 +28,8 @@ import com.fenvoro.tourist.fragment.MainFirstFragment;
 import com.fenvoro.tourist.fragment.MenuRightFragment;
 import com.fenvoro.tourist.services.PullMsgService;
 import com.fenvoro.tourist.widget.MyMapZoomBar;
+import com.google.gson.JsonObject;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -318,6 +322,11 @@ public class UserModeTest {
         main.findViewById(R.id.btn_call).performClick();
         assertEquals("13800138001", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_content_text)).getText().toString());
         dialog(R.id.sweet_confirm_button);
+        // the phone asks for the call permission first; once it is granted, the call is made
+        assertEquals(PermissionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.findViewById(R.id.btn_call).performClick();
+        dialog(R.id.sweet_confirm_button);
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800138001", call.getDataString());
@@ -334,6 +343,28 @@ public class UserModeTest {
         assertEquals(3, map.getMap().getMapScreenMarkers().size());
         replay.findViewById(R.id.tv_replay).performClick();
         assertFalse(replay.findViewById(R.id.tv_replay).isEnabled());
+    }
+
+    @Test
+    public void theReplayKeepsItsTilesForAnotherDayAndLeavesALateTrackAlone() {
+        MainAty main = home(TSN);
+        main.findViewById(R.id.btn_history).performClick();
+        dialog(R.id.sweet_cancel_button);
+        PathReplayAty replay = next(main, PathReplayAty.class);
+        List<?> overlays = ReflectionHelpers.getField(((MapView) replay.findViewById(R.id.map)).getMap(), "overlays");
+        replay.findViewById(R.id.tv_action).performClick();
+        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_save).performClick();
+        settle();
+        assertTrue(!overlays.isEmpty() && overlays.get(0) instanceof TileOverlayOptions);
+
+        main.findViewById(R.id.btn_history).performClick();
+        server.hold("GetTrajectoryLocation");
+        dialog(R.id.sweet_cancel_button);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<PathReplayAty> late = Robolectric.buildActivity(PathReplayAty.class, intent).setup();
+        late.pause().stop().destroy();
+        server.release("GetTrajectoryLocation");
+        settle();
     }
 
     @Test
@@ -393,6 +424,28 @@ public class UserModeTest {
         tsn.performClick();
         AlarmUserInfoAty profile = next(alarms, AlarmUserInfoAty.class);
         assertEquals("张伟", text(profile, R.id.et_username));
+    }
+
+    @Test
+    public void aProfileWithoutCertificateShowsAndSavesNoTextNull() {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("CodeMachine", "860000000000004");
+        p.put("Name", "孙丽");
+        p.put("Phone", "13800138004");
+        server.data().call("TourUpdateMember", p); // the member of that watch, without certificate
+        AlarmUserInfoAty edit = Robolectric.buildActivity(AlarmUserInfoAty.class,
+                new Intent().putExtra("tsn", "860000000000004")).setup().get();
+        settle();
+        assertEquals("孙丽", text(edit, R.id.et_username));
+        assertEquals("", text(edit, R.id.et_cert_type));
+        assertEquals("", text(edit, R.id.et_cert_num));
+        edit.findViewById(R.id.btn_save).performClick();
+        settle();
+        assertTrue(edit.isFinishing());
+        JsonObject member = server.data().call("GetMemberForTsn", Collections.singletonMap("tsn", "860000000000004"))
+                .getAsJsonObject("retObj");
+        assertEquals("", member.get("Certificate").getAsString());
+        assertEquals("", member.get("CertificateNumber").getAsString());
     }
 
     @Test
