@@ -299,9 +299,8 @@ public class MenuRightFragment extends Fragment {
         MyApp.getInstance().exit();
         SharedPreferences perferences = getActivity().getSharedPreferences(
                 "options", Context.MODE_PRIVATE);
-        // "autologin" is set to true on logout even though the user chose to leave. Whatever
-        // LoginActivity does with this flag depends on that.
-        perferences.edit().putBoolean("autologin", true).apply();
+        // Logging out turns "autologin" off, so the login screen's remember box starts unticked.
+        perferences.edit().putBoolean("autologin", false).apply();
         // The path to the prefs file is built by hand under /data/data. This assumes the default
         // data directory and does not clear any copy of "locate" that the SharedPreferences cache
         // still holds in memory.

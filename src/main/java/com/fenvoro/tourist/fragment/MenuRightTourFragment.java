@@ -180,9 +180,9 @@ public class MenuRightTourFragment extends Fragment {
         MyApp.getInstance().exit();
         SharedPreferences perferences = getActivity().getSharedPreferences(
                 "tour", Context.MODE_PRIVATE);
-        // "autologin" is set to true under the "tour" prefs, separate from the "options" prefs
-        // that the device menu writes to.
-        perferences.edit().putBoolean("autologin", true).apply();
+        // Logging out turns "autologin" off under the "tour" prefs, separate from the "options"
+        // prefs that the device menu writes to.
+        perferences.edit().putBoolean("autologin", false).apply();
         String path = "/data/data/" + getActivity().getPackageName()
                 + "/shared_prefs/visitor.xml";
         DataCleanManager.deleteFolderFile(path, true);

@@ -112,5 +112,7 @@ public class TourStartTest {
         assertEquals(LoginActivity.class.getName(), exit.getComponent().getClassName());
         assertTrue(exit.getBooleanExtra("EXIT", false));
         assertTrue(Robolectric.buildActivity(LoginActivity.class, exit).setup().get().isFinishing());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("ISUSER", false)).setup().get();
+        assertFalse(((CheckBox) again.findViewById(R.id.ckb_remenber_password)).isChecked());
     }
 }

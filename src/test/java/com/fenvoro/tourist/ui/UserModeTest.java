@@ -552,6 +552,7 @@ public class UserModeTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("EXIT", false));
+        assertFalse(((CheckBox) loginScreen().findViewById(R.id.ckb_remenber_password)).isChecked());
     }
 
     @Test
