@@ -98,9 +98,9 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.VH> {
     public void setFilter(String query, List<MessageEntity> getBeans) {
         List<MessageEntity> filterBeans = new ArrayList<>();
         for (MessageEntity msgBeans : getBeans) {
-            String tsn = msgBeans.getTsn().toLowerCase();
-            String date = msgBeans.getGpsTime().toLowerCase();
-            String msg = msgBeans.getAlarmStr().toLowerCase();
+            String tsn = msgBeans.getTsn() == null ? "" : msgBeans.getTsn().toLowerCase();
+            String date = msgBeans.getGpsTime() == null ? "" : msgBeans.getGpsTime().toLowerCase();
+            String msg = msgBeans.getAlarmStr() == null ? "" : msgBeans.getAlarmStr().toLowerCase();
             if (tsn.contains(query.toLowerCase()) || date.contains(query.toLowerCase()) || msg.contains(query.toLowerCase())) {
                 filterBeans.add(msgBeans);
             }

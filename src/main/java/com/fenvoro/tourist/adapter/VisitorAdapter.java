@@ -149,7 +149,7 @@ public class VisitorAdapter extends RecyclerView.Adapter<VisitorAdapter.VH> impl
 
     @Override
     public int getSectionForPosition(int position) {
-        return mDatas.get(position).getTsn().charAt(0);
+        return mDatas.get(position).getTsn().toUpperCase().charAt(0);
     }
 
     @Override

@@ -71,11 +71,10 @@ public class ContactAty extends BaseActivity {
                     myActionbar.setAction(MyActionBar.ActionBarType.TEXT, R.string.done);
                 } else {
                     myActionbar.setAction(MyActionBar.ActionBarType.TEXT, R.string.edit);
-                    // Leaving edit mode saves both lists right away, with whatever the fields
-                    // hold. There is no check for an empty or changed value, so every "done" tap
-                    // sends two requests.
+                    // Leaving edit mode saves both lists, with whatever the fields hold: the
+                    // phones first, and the names once the phones are saved. There is no check for
+                    // an empty or changed value.
                     saveGuardians();
-                    saveGuardianNames();
 
                     // Focus is cleared after saving so that no field keeps the cursor once the
                     // fields are disabled again.
@@ -214,6 +213,8 @@ public class ContactAty extends BaseActivity {
                     public void onResponse(JSONObject obj) {
                         dismissDialog();
                         if (null == obj) return;
+                        // Any answer to the name request stops the refresh spinner.
+                        mSwipeRefresh.setRefreshing(false);
                         switch (obj.optInt("retCode")) {
                             // 获得紧急联系人姓名成功
                             case 0:
@@ -248,11 +249,6 @@ public class ContactAty extends BaseActivity {
                                             break;
                                     }
                                 }
-
-                                // Only the name request stops the refresh spinner, and only on
-                                // retCode 0. If the name request fails or returns -1/-2, the
-                                // spinner keeps running after a pull-to-refresh.
-                                mSwipeRefresh.setRefreshing(false);
 
                                 break;
                             // 请先登录
@@ -367,11 +363,16 @@ public class ContactAty extends BaseActivity {
                     public void onResponse(JSONObject obj) {
                         dismissDialog();
                         if (null == obj) return;
-                        // Only -2 is matched, and it does nothing, so the phone save gives the
-                        // user no feedback. The name save that runs alongside it shows the result
-                        // toast.
+                        // Saved phones go on to the name save, whose toast then reports both; a
+                        // refused phone save shows the failure. On -2 the name save, refused too,
+                        // asks for the login.
                         switch (obj.optInt("retCode")) {
+                            case 0:
                             case -2:
+                                saveGuardianNames();
+                                break;
+                            case -1:
+                                ToastUtils.show(ContactAty.this, getString(R.string.update_failed));
                                 break;
                         }
                     }
@@ -411,8 +412,8 @@ public class ContactAty extends BaseActivity {
                         switch (obj.optInt("retCode")) {
                             // 保存紧急联系人姓名成功
                             case 0:
-                                // This toast reports the name save only. The phone save result is
-                                // not reflected here.
+                                // The phones were saved before the names were sent, so this
+                                // toast reports both.
                                 String msg = getString(R.string.update_success);
                                 ToastUtils.show(ContactAty.this, msg);
                                 break;

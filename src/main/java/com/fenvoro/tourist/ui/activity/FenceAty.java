@@ -126,8 +126,9 @@ public class FenceAty extends BaseActivity implements LocationSource, AMapLocati
                 setGPS();
                 if (aMap != null) {
                     // Removes earlier markers and the fence so the reload that follows does not
-                    // add duplicates.
+                    // add duplicates; clear() removes the tile layer too, so it is added again.
                     aMap.clear();
+                    getTile();
                     getData();
                 }
                 rotateAnimation.setDuration(1000);
@@ -337,12 +338,12 @@ public class FenceAty extends BaseActivity implements LocationSource, AMapLocati
                 if (points.length > 0) {
                     try {
                         // Index 1 is latitude and index 0 is longitude. A pair without a comma
-                        // throws ArrayIndexOutOfBoundsException, which this catch does not handle.
+                        // is skipped like an unreadable number.
                         double lat = Double.parseDouble(points[0].split(",")[1]);
                         double lng = Double.parseDouble(points[0].split(",")[0]);
                         centerPoint = new LatLng(lat, lng);
                         aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lng)));
-                    } catch (NumberFormatException ex) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                         ex.printStackTrace();
                     }
                 }
@@ -372,7 +373,7 @@ public class FenceAty extends BaseActivity implements LocationSource, AMapLocati
                                 double lat = Double.parseDouble(vertices[i].split(",")[1]);
                                 double lng = Double.parseDouble(vertices[i].split(",")[0]);
                                 polygonSafezone.add(new LatLng(lat, lng));
-                            } catch (NumberFormatException ex) {
+                            } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                                 ex.printStackTrace();
                                 // One bad vertex stops the whole polygon from being drawn, not
                                 // just that point.

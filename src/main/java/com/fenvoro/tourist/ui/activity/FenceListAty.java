@@ -168,6 +168,8 @@ public class FenceListAty extends BaseActivity {
                                         result, new TypeToken<List<SafezoneEntity>>() {
                                         }.getType());
                                 if (mSafezoneEntity == null || mSafezoneEntity.size() == 0) {
+                                    mSafezone.clear();
+                                    mSafeZoneAdapter.notifyDataSetChanged();
                                     mSwipeRefresh.setRefreshing(false);
                                 } else {
                                     getId();

@@ -139,21 +139,25 @@ public class MessageAty extends BaseActivity {
             @Override
             public void onResponse(JSONObject obj) {
                 dismissDialog();
+                mSwipeRefresh.setRefreshing(false);
                 if (obj != null) {
                     int result = obj.optInt("retCode");
                     switch (result) {
                         case 0:
                             JSONArray jsonArray = obj.optJSONArray("retObj");
-                            String resObj = jsonArray.toString();
+                            String resObj = jsonArray == null ? "[]" : jsonArray.toString();
                             if (!TextUtils.isEmpty(resObj)) {
                                 ArrayList<MessageEntity> temp = new Gson().fromJson(resObj, new TypeToken<List<MessageEntity>>() {
                                 }.getType());
+                                // the adapter shows the reloaded list through the search typed, if any
                                 if (temp.size() == 0) {
+                                    msgList.clear();
+                                    msgAdaper.setFilter(etSearch.getText().toString(), msgList);
                                     mSwipeRefresh.setRefreshing(false);
                                 } else {
                                     msgList.clear();
                                     msgList.addAll(temp);
-                                    msgAdaper.notifyDataSetChanged();
+                                    msgAdaper.setFilter(etSearch.getText().toString(), msgList);
                                     mSwipeRefresh.setRefreshing(false);
                                 }
                             }

@@ -198,8 +198,8 @@ public class PathReplayAty extends BaseActivity implements LocationSource, AMapL
     private void initDate() {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         // Calendar.MONTH is zero-based, hence the +1. Zero padding gives yyyy-MM-dd, so month
-        // index 0 becomes "01" and day 5 becomes "05".
-        String date = String.format("%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        // index 0 becomes "01" and day 5 becomes "05"; Locale.US keeps the digits ASCII.
+        String date = String.format(Locale.US, "%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         String starttime = date + " 00:00:01";
         String endtime = date + " 23:59:59";
         searchRouteRecord(starttime,endtime);
@@ -227,9 +227,9 @@ public class PathReplayAty extends BaseActivity implements LocationSource, AMapL
                         case 0://获取信息成功
                             JSONObject jsonObject = obj.optJSONObject("retObj");
                             String resObj = jsonObject.toString();
-                            // An empty or null bean and an empty coordinates string are both
-                            // treated as "no track". Both show the toast, switch to live location
-                            // and grey out the replay button.
+                            // An empty or null bean and a coordinates string with no readable
+                            // point are all treated as "no track". They show the toast, switch to
+                            // live location and grey out the replay button.
                             if (!TextUtils.isEmpty(resObj)) {
                                 Gson gson = new Gson();
                                 RouteEntity bean = gson.fromJson(resObj, RouteEntity.class);
@@ -247,7 +247,7 @@ public class PathReplayAty extends BaseActivity implements LocationSource, AMapL
                                     return;
                                 }
                                 coordinates = bean.getCoordinates();
-                                if (!TextUtils.isEmpty(coordinates)) {
+                                if (!TextUtils.isEmpty(coordinates) && !readLatLngs(coordinates).isEmpty()) {
                                     // Location updates are stopped when a track exists, so
                                     // onLocationChanged cannot pull the camera away from the
                                     // fitted track bounds.

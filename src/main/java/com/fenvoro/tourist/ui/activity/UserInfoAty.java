@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.base.BaseActivity;
@@ -98,9 +99,14 @@ public class UserInfoAty extends BaseActivity {
                     Log.e("GetMemberForTsn-->>>>>", result);
                     if (result != null) {
                         // The value of "d" is itself a JSON string that is parsed a second time
-                        // into the entity. Gson returns null for an empty string, and that case
-                        // shows the empty result as a toast.
-                        VisitorsEntity user = new Gson().fromJson(result, VisitorsEntity.class);
+                        // into the entity. Gson returns null for an empty string, and a plain-text
+                        // message in "d" is no entity either; both show "d" as a toast.
+                        VisitorsEntity user = null;
+                        try {
+                            user = new Gson().fromJson(result, VisitorsEntity.class);
+                        } catch (JsonSyntaxException e) {
+                            // user stays null: the message is shown below
+                        }
                         if (user != null) {
                             et_user_name.setText(user.getName());
                             tv_gender.setText(user.getSex());

@@ -75,11 +75,9 @@ public class WhiteListAty extends BaseActivity {
                     myActionbar.setAction(MyActionBar.ActionBarType.TEXT, R.string.done);
                 } else {
                     myActionbar.setAction(MyActionBar.ActionBarType.TEXT, R.string.edit);
-                    // The numbers are sent before the names, but the two requests run
-                    // independently. Neither one waits for the other, and neither is rolled back
-                    // if the other fails.
+                    // The numbers are sent first; the names are sent once the numbers are saved.
+                    // Neither is rolled back if the other fails.
                     saveWhiteList();
-                    saveWhiteListNames();
                     // Focus is cleared after the fields have been locked, so no field keeps a
                     // cursor or keyboard once editing ends.
                     txt_name4.clearFocus();
@@ -433,6 +431,8 @@ public class WhiteListAty extends BaseActivity {
                         }
 
                         int result = obj.optInt("retCode");
+                        // Any answer to the name request stops the refresh spinner.
+                        mSwipeRefresh.setRefreshing(false);
                         switch (result) {
 
                             case 0:
@@ -571,10 +571,6 @@ public class WhiteListAty extends BaseActivity {
                                         txt_name13.setText(names[9]);
                                     }
                                 }
-                                // The refresh spinner is stopped only here, on a successful name
-                                // response. The phone-list request does not touch it, and the -1
-                                // and -2 branches leave it as it is.
-                                mSwipeRefresh.setRefreshing(false);
                                 break;
 
                             // On failure, the server's own message is shown as a toast.
@@ -760,8 +756,8 @@ public class WhiteListAty extends BaseActivity {
         params.put("token", MyApp.getInstance().getToken());
         params.put("userName", MyApp.getInstance().getTsn());
         params.put("strSos", sb.toString());
-        // The phone save's callback ignores every result code. Success or failure of this request
-        // is not shown to the user.
+        // Saved numbers go on to the name save, whose toast then reports both; refused numbers
+        // show the failure. On -2 the name save, refused too, asks for the login.
         MyApp.post("SetWhiteList", "setwhitelist", params,
                 new MyResponseListener(this, new VolleyCallback() {
                     @Override
@@ -772,6 +768,11 @@ public class WhiteListAty extends BaseActivity {
                         int result = obj.optInt("retCode");
                         switch (result) {
                             case 0:
+                            case -2:
+                                saveWhiteListNames();
+                                break;
+                            case -1:
+                                ToastUtils.show(WhiteListAty.this, getString(R.string.update_failed));
                                 break;
                         }
                     }
@@ -824,9 +825,8 @@ public class WhiteListAty extends BaseActivity {
                         int result = obj.optInt("retCode");
                         String msg = null;
                         switch (result) {
-                            // The success or failure toast comes only from the name save. The
-                            // phone save's result is not shown, so a toast saying "success" here
-                            // does not confirm that the numbers were stored.
+                            // The numbers were saved before the names were sent, so a toast
+                            // saying "success" here reports both.
                             case 0:
                                 msg = getString(R.string.update_success);
                                 ToastUtils.show(WhiteListAty.this, msg);

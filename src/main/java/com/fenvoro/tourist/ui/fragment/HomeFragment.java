@@ -215,13 +215,15 @@ public class HomeFragment extends BaseFragment implements
     }
 
     /**
-     * Clears the map, then sends two requests to the same endpoint. refreshDev only updates the
-     * tab counts; the per-tab call draws markers. Nothing is done until the map exists.
+     * Clears the map and adds the tile layer again, then sends two requests to the same endpoint.
+     * refreshDev only updates the tab counts; the per-tab call draws markers. Nothing is done until
+     * the map exists.
      */
     private void onRefresh(int index) {
         if (aMap != null) {
 
             aMap.clear();
+            getTile();
             refreshDev();
             switch (index) {
                 case 0:
@@ -361,12 +363,12 @@ public class HomeFragment extends BaseFragment implements
             @Override
             public void onResponse(JSONObject obj) {
                 dismissDialog();
-                if (null != obj) {
+                if (null != obj && getView() != null) {
                     int result = obj.optInt("retCode");
                     switch (result) {
                         case 0:
                             JSONArray jsonArray = obj.optJSONArray("retObj");
-                            String resObj = jsonArray.toString();
+                            String resObj = jsonArray == null ? "[]" : jsonArray.toString();
                             if (!TextUtils.isEmpty(resObj)) {
                                 if (mTourLocEntity != null) {
                                     mTourLocEntity.clear();
@@ -471,12 +473,12 @@ public class HomeFragment extends BaseFragment implements
             @Override
             public void onResponse(JSONObject obj) {
                 dismissDialog();
-                if (null != obj) {
+                if (null != obj && getView() != null) {
                     int result = obj.optInt("retCode");
                     switch (result) {
                         case 0:
                             JSONArray jsonArray = obj.optJSONArray("retObj");
-                            String resObj = jsonArray.toString();
+                            String resObj = jsonArray == null ? "[]" : jsonArray.toString();
                             if (!TextUtils.isEmpty(resObj)) {
                                 mTourLocEntity = new Gson().fromJson(resObj, new TypeToken<List<LocationEntity>>() {
                                 }.getType());
@@ -538,12 +540,12 @@ public class HomeFragment extends BaseFragment implements
             @Override
             public void onResponse(JSONObject obj) {
                 dismissDialog();
-                if (null != obj) {
+                if (null != obj && getView() != null) {
                     int result = obj.optInt("retCode");
                     switch (result) {
                         case 0:
                             JSONArray jsonArray = obj.optJSONArray("retObj");
-                            String resObj = jsonArray.toString();
+                            String resObj = jsonArray == null ? "[]" : jsonArray.toString();
                             if (!TextUtils.isEmpty(resObj)) {
                                 mTourLocEntity = new Gson().fromJson(resObj, new TypeToken<List<LocationEntity>>() {
                                 }.getType());
@@ -658,12 +660,12 @@ public class HomeFragment extends BaseFragment implements
             @Override
             public void onResponse(JSONObject obj) {
                 dismissDialog();
-                if (null != obj) {
+                if (null != obj && getView() != null) {
                     int result = obj.optInt("retCode");
                     switch (result) {
                         case 0:
                             JSONArray jsonArray = obj.optJSONArray("retObj");
-                            String resObj = jsonArray.toString();
+                            String resObj = jsonArray == null ? "[]" : jsonArray.toString();
                             if (!TextUtils.isEmpty(resObj)) {
                                 mOfflineTour = new Gson().fromJson(resObj, new TypeToken<List<LocationEntity>>() {
                                 }.getType());
@@ -1233,12 +1235,12 @@ public class HomeFragment extends BaseFragment implements
             @Override
             public void onResponse(JSONObject obj) {
                 dismissDialog();
-                if (null != obj) {
+                if (null != obj && getView() != null) {
                     int result = obj.optInt("retCode");
                     switch (result) {
                         case 0:
                             JSONArray jsonArray = obj.optJSONArray("retObj");
-                            String resObj = jsonArray.toString();
+                            String resObj = jsonArray == null ? "[]" : jsonArray.toString();
                             if (!TextUtils.isEmpty(resObj)) {
                                 if (mTourLocEntity != null) {
                                     mTourLocEntity.clear();

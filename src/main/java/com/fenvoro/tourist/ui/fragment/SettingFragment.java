@@ -216,7 +216,7 @@ public class SettingFragment extends BaseFragment {
         new MyResponseListener(_mActivity, new VolleyCallback() {
           @Override public void onResponse(JSONObject obj) {
             dismissDialog();
-            if (obj != null) {
+            if (obj != null && getView() != null) {
               // retCode -1 shows the server's retMsg, 0 shows the send_success message, -2 forces
               // a new login, and any other code is ignored.
               switch (obj.optInt("retCode")) {

@@ -202,7 +202,7 @@ public class TeamFragment extends BaseFragment {
                                 // This dismisses the loading dialog on any response, including
                                 // null and error replies.
                                 dismissDialog();
-                                if (obj != null) {
+                                if (obj != null && getView() != null) {
                                     // optInt returns 0 when "retCode" is missing, so a reply
                                     // without a code is handled like success (case 0).
                                     int result = obj.optInt("retCode");
@@ -213,10 +213,9 @@ public class TeamFragment extends BaseFragment {
                                             ToastUtils.show(_mActivity, msgFailed);
                                             break;
                                         case 0:
-                                            // If "retObj" is absent, optJSONArray returns null and
-                                            // the next line throws.
+                                            // An absent or null "retObj" is read as no trips.
                                             JSONArray jsonArray = obj.optJSONArray("retObj");
-                                            String resObj = jsonArray.toString();
+                                            String resObj = jsonArray == null ? "[]" : jsonArray.toString();
                                             if (!TextUtils.isEmpty(resObj)) {
                                                 Gson gson = new Gson();
                                                 ArrayList<RouteListEntity> temp = gson.fromJson(resObj, new TypeToken<List<RouteListEntity>>() {
@@ -254,11 +253,10 @@ public class TeamFragment extends BaseFragment {
                                                 Collections.sort(mRouteList, new Comparator<RouteListEntity>() {
                                                     @Override
                                                     public int compare(RouteListEntity o1, RouteListEntity o2) {
-                                                        // A route with no add time compares equal to
-                                                        // everything. Because of that, its position in the
-                                                        // sorted list is not strictly defined.
+                                                        // Routes with no add time go last, in their
+                                                        // server order.
                                                         if (TextUtils.isEmpty(o2.getAddTime()) || TextUtils.isEmpty(o1.getAddTime())) {
-                                                            return 0;
+                                                            return (TextUtils.isEmpty(o1.getAddTime()) ? 1 : 0) - (TextUtils.isEmpty(o2.getAddTime()) ? 1 : 0);
                                                         }
                                                         // This is a plain string comparison, with o2 before
                                                         // o1 so it sorts descending. It gives time order
@@ -325,7 +323,7 @@ public class TeamFragment extends BaseFragment {
                         new VolleyCallback() {
                             @Override
                             public void onResponse(JSONObject obj) {
-                                if (obj != null) {
+                                if (obj != null && getView() != null) {
                                     int result = obj.optInt("retCode");
                                     String msgFailed;
                                     switch (result) {
@@ -384,7 +382,7 @@ public class TeamFragment extends BaseFragment {
                             @Override
                             public void onResponse(JSONObject obj) {
                                 dismissDialog();
-                                if (obj != null) {
+                                if (obj != null && getView() != null) {
                                     int result = obj.optInt("retCode");
                                     String msgFailed;
                                     switch (result) {
@@ -445,8 +443,8 @@ public class TeamFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This drops the view references. Network callbacks that arrive after this point touch the
-        // bound views and would then meet null fields.
+        // This drops the view references. Network callbacks that arrive after this point find no
+        // view and do nothing.
         unbinder.unbind();
     }
 

@@ -227,9 +227,8 @@ public class VisManageFragment extends BaseFragment {
 
     @OnClick(R.id.iv_add)
     void addVisitor() {
-        // The permission request and the scanner launch are independent. onSucceed does nothing
-        // for the camera code, and the scanner Intent below is started right after the request is
-        // made, whatever the user answers.
+        // The scanner is started by onSucceed once the camera permission is granted (at once when
+        // it already is); a refusal only shows a hint.
         AndPermission.with(this)
                 .requestCode(REQ_CODE_PERMISSION_CAMERA)
                 .permission(Manifest.permission.CAMERA)
@@ -242,10 +241,6 @@ public class VisManageFragment extends BaseFragment {
                         AndPermission.rationaleDialog(_mActivity, rationale).show();
                     }
                 }).start();
-        //二维码扫描
-        Intent intent = new Intent(_mActivity, CaptureActivity.class);
-        // The scan result comes back in onActivityResult under REQUEST_VISITOR.
-        startActivityForResult(intent, REQUEST_VISITOR);
 
     }
 
@@ -260,7 +255,7 @@ public class VisManageFragment extends BaseFragment {
                 new VolleyCallback() {
                     @Override
                     public void onResponse(JSONObject obj) {
-                        if (obj != null) {
+                        if (obj != null && getView() != null) {
                             int result = obj.optInt("retCode");
                             switch (result) {
                                 case -2:
@@ -399,15 +394,15 @@ public class VisManageFragment extends BaseFragment {
                         // Called on every response, including error codes, so the loading dialog
                         // never stays open after a reply.
                         dismissDialog();
-                        if (obj != null) {
+                        if (obj != null && getView() != null) {
                             int result = obj.optInt("retCode");
 
                             switch (result) {
                                 case 0:
-                                    // When retCode is 0, retObj is expected to be an array;
-                                    // jsonArray.toString() is called without a null check.
+                                    // When retCode is 0, an absent or null retObj is read as
+                                    // no members.
                                     JSONArray jsonArray = obj.optJSONArray("retObj");
-                                    String resObj = jsonArray.toString();
+                                    String resObj = jsonArray == null ? "[]" : jsonArray.toString();
                                     Log.e("resObj ===>> ", resObj);
                                     if (!TextUtils.isEmpty(resObj)) {
                                         ArrayList<VisitorEntity> temp = new Gson().fromJson(resObj,
@@ -443,17 +438,16 @@ public class VisManageFragment extends BaseFragment {
                                             mVisitor.clear(); //添加数据前清空数据
                                             mVisitor.addAll(temp);
                                             // Orders by last location time, newest first, by
-                                            // comparing the strings in reverse. If either time is
-                                            // empty the pair counts as equal, so those entries
-                                            // keep their relative order, since Collections.sort is
-                                            // stable.
+                                            // comparing the strings in reverse. Entries with no
+                                            // time go last and keep their relative order, since
+                                            // Collections.sort is stable.
                                             Collections.sort(mVisitor, new Comparator<VisitorEntity>() {
                                                 @Override
                                                 public int compare(VisitorEntity o1, VisitorEntity o2) {
                                                     if (!TextUtils.isEmpty(o2.getLastLocTime()) && !TextUtils.isEmpty(o1.getLastLocTime())) {
                                                         return o2.getLastLocTime().compareTo(o1.getLastLocTime());
                                                     }
-                                                    return 0;
+                                                    return (TextUtils.isEmpty(o1.getLastLocTime()) ? 1 : 0) - (TextUtils.isEmpty(o2.getLastLocTime()) ? 1 : 0);
                                                 }
                                             });
                                             // Refreshing stops only on retCode 0; on -1 or -2 the
@@ -513,7 +507,7 @@ public class VisManageFragment extends BaseFragment {
                 new VolleyCallback() {
                     @Override
                     public void onResponse(JSONObject obj) {
-                        if (obj != null) {
+                        if (obj != null && getView() != null) {
                             int result = obj.optInt("retCode");
                             switch (result) {
                                 case 0:
@@ -576,7 +570,7 @@ public class VisManageFragment extends BaseFragment {
                 new VolleyCallback() {
                     @Override
                     public void onResponse(JSONObject obj) {
-                        if (obj != null) {
+                        if (obj != null && getView() != null) {
                             int result = obj.optInt("retCode");
                             switch (result) {
                                 case 0:
@@ -643,6 +637,10 @@ public class VisManageFragment extends BaseFragment {
         public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
             switch (requestCode) {
                 case REQ_CODE_PERMISSION_CAMERA:
+                    //二维码扫描
+                    Intent intent = new Intent(_mActivity, CaptureActivity.class);
+                    // The scan result comes back in onActivityResult under REQUEST_VISITOR.
+                    startActivityForResult(intent, REQUEST_VISITOR);
                     break;
             }
         }
@@ -651,8 +649,7 @@ public class VisManageFragment extends BaseFragment {
         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             switch (requestCode) {
                 case REQ_CODE_PERMISSION_CAMERA:
-                    // Shown whenever camera permission is refused; the scanner has already been
-                    // launched by addVisitor.
+                    // Shown whenever camera permission is refused; the scanner is not started.
                     ToastUtils.show(_mActivity, getString(R.string.msg_camera_failed));
                     break;
             }

@@ -90,9 +90,10 @@ public class InformationBoard extends RelativeLayout {
 
     public void setBattery(int battery) {
 
-        // Only the text changes for 0 to 100; the BatteryView/ImageView visibility is not switched
-        // back after a charging state.
+        // 0 to 100 shows the BatteryView again in place of an earlier charging icon.
         if(battery >= 0 && battery <= 100) {
+            bv_battery.setVisibility(VISIBLE);
+            iv_battery.setVisibility(GONE);
             tv_battery.setText(String.format("%d%%", battery));
         }else if(battery == -1){    //充电中
             // Charging swaps the BatteryView for the static charging icon.

@@ -105,9 +105,8 @@ public class MyActionBar extends RelativeLayout {
 
     public void setTitle(int resId, int drawalbeId) {
         tv_title.setText(getResources().getString(resId));
-        // Drawables from getDrawable have no bounds here, so the icon may not show until bounds
-        // are set.
-        tv_title.setCompoundDrawables(getResources().getDrawable(drawalbeId), null, null, null);
+        // The icon is drawn at its intrinsic size.
+        tv_title.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(drawalbeId), null, null, null);
     }
 
     public void setTitle(int resId) {
@@ -120,9 +119,10 @@ public class MyActionBar extends RelativeLayout {
         if(type == ActionBarType.TEXT) {
             tv_action.setText(getResources().getString(resId));
         } else {
-            // Image mode clears the text so only the right-hand drawable remains.
+            // Image mode clears the text so only the right-hand drawable, at its intrinsic size,
+            // remains.
             tv_action.setText("");
-            tv_action.setCompoundDrawables(null, null, getResources().getDrawable(resId), null);
+            tv_action.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(resId), null);
         }
         tv_action.setOnClickListener(listener);
     }
@@ -135,7 +135,7 @@ public class MyActionBar extends RelativeLayout {
             tv_action.setText(getResources().getString(resId));
         } else {
             tv_action.setText("");
-            tv_action.setCompoundDrawables(null, null, getResources().getDrawable(resId), null);
+            tv_action.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(resId), null);
         }
     }
 

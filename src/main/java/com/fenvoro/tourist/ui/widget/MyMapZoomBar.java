@@ -213,7 +213,7 @@ public class MyMapZoomBar extends RelativeLayout {
         try {
             for (int i = 0; i < polys.length; i++) {
                 // Each vertex is "lng,lat": index 1 is latitude and index 0 is longitude. A vertex
-                // without a comma throws ArrayIndexOutOfBounds, which is not caught here.
+                // without a comma ends the drawing like an unreadable number.
                 lat = Double.parseDouble(polys[i].split(",")[1]);
                 lng = Double.parseDouble(polys[i].split(",")[0]);
                 polygonSafezone.add(new LatLng(lat, lng));
@@ -226,7 +226,7 @@ public class MyMapZoomBar extends RelativeLayout {
             polygonSafezone.add(new LatLng(lat, lng));
             Log.e("drawSafeZone: ", "aMap: " + aMap + "; lng" + lng);
             aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lng), ZOOM_LEVEL, 30, 0)));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
             return;
         }

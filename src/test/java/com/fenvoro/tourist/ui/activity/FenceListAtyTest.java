@@ -54,7 +54,7 @@ public class FenceListAtyTest {
     }
 
     @Test
-    public void aRowOpensTheFenceDrawnWithTheMembers() {
+    public void aRowOpensTheFenceDrawnWithTheMembers() throws Exception {
         Guide.row(list, 0).performClick();
         Intent intent = shadowOf(fences).getNextStartedActivity();
         assertEquals(FenceAty.class.getName(), Guide.target(intent));
@@ -62,5 +62,8 @@ public class FenceListAtyTest {
         AMap map = ((MapView) fence.findViewById(R.id.map)).getMap();
         Guide.await(() -> map.getMapScreenMarkers().size() == 3);
         assertTrue(map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(22.5400, 114.0550)));
+        fence.findViewById(R.id.iv_refresh).performClick();
+        Guide.await(() -> true);
+        assertEquals(1, Guide.tiles(map));
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.TileOverlayOptions;
 import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.TestServer;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,6 +109,13 @@ public final class Guide {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The tile layers on the map (the stand-in AMap keeps them with its other overlays). */
+    public static long tiles(AMap map) throws ReflectiveOperationException {
+        Field overlays = AMap.class.getDeclaredField("overlays");
+        overlays.setAccessible(true);
+        return ((List<?>) overlays.get(map)).stream().filter(o -> o instanceof TileOverlayOptions).count();
     }
 
     /** The component of the intent, or null. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.fenvoro.tourist.R;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +77,20 @@ public class MemberScreensTest {
     }
 
     @Test
+    public void todaysTrackIsFoundWhereTheLocaleWritesOtherDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            Intent intent = new Intent().putExtra("tsn", TSN).putExtra("type", "1");
+            PathReplayAty track = Guide.open(PathReplayAty.class, intent).get();
+            Guide.await(() -> true);
+            assertEquals(3, ((MapView) track.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void positionShowsTheWatchWithItsBatteryAndCallsItsWearer() {
         Intent intent = new Intent().putExtra("tsn", TSN);
         // the battery's reply comes after the position's
@@ -82,6 +98,10 @@ public class MemberScreensTest {
         VisitorLocateAty locate = Guide.open(VisitorLocateAty.class, intent).get();
         Guide.await(() -> locate.findViewById(R.id.tv_name) != null);
         assertEquals("张伟", text(locate, R.id.tv_name));
+        // the seed's watch is at latitude 22.5430, longitude 114.0595
+        LatLng at = ((MapView) locate.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0).getPosition();
+        assertEquals(22.5430, at.latitude, 1e-9);
+        assertEquals(114.0595, at.longitude, 1e-9);
         assertTrue(locate.findViewById(R.id.iv_refresh).isEnabled());
         Guide.server.release("GetBatteryBytsnCode");
         Guide.await(() -> text(locate, R.id.tv_battery).equals("85%"));

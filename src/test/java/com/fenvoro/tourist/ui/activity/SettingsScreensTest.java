@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.fenvoro.tourist.R;
+import com.fenvoro.tourist.ui.widget.MyActionBar;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,5 +132,17 @@ public class SettingsScreensTest {
         guide.findViewById(R.id.btn_guide_enter).performClick();
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTitleBarsIconsAreDrawn() {
+        ContactAty contacts = Guide.open(ContactAty.class);
+        MyActionBar bar = (MyActionBar) contacts.findViewById(R.id.myActionbar);
+        bar.setTitle(R.string.edit, R.mipmap.ic_contact);
+        assertFalse(view(contacts, R.id.tv_title).getCompoundDrawables()[0].getBounds().isEmpty());
+        bar.setAction(MyActionBar.ActionBarType.IMAGE, R.mipmap.ic_del);
+        assertFalse(view(contacts, R.id.tv_action).getCompoundDrawables()[2].getBounds().isEmpty());
+        bar.setAction(MyActionBar.ActionBarType.IMAGE, R.mipmap.ic_del, null);
+        assertFalse(view(contacts, R.id.tv_action).getCompoundDrawables()[2].getBounds().isEmpty());
     }
 }

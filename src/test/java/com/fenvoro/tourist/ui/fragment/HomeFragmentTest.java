@@ -60,13 +60,14 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void tabsCountTheDevicesAndEachShowsItsMarkers() {
+    public void tabsCountTheDevicesAndEachShowsItsMarkers() throws Exception {
         Guide.await(() -> tab(2).equals("总设备[ 3 ]"));
         assertEquals("在线设备[ 2 ]", tab(0));
         assertEquals("离线设备[ 1 ]", tab(1));
         awaitMarkers(2);
         tabs.getChildAt(1).performClick();
         awaitMarkers(1);
+        assertEquals(1, Guide.tiles(map));
         tabs.getChildAt(2).performClick();
         awaitMarkers(3);
     }

@@ -1,5 +1,6 @@
 package com.fenvoro.tourist.ui.fragment;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -11,7 +12,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
@@ -47,5 +50,23 @@ public class MainFragmentTest {
         assertFalse(tab(main, SettingFragment.class).isHidden());
         View logout = main.findViewById(R.id.btn_logout);
         assertTrue(logout.isShown());
+    }
+
+    @Test
+    public void leavingWhileTheTabsWaitForTheServerIsNoCrash() {
+        String[] calls = {"GettTerminalViewList", "AourMemberList", "GetTrip", "SetTripCloseWatch"};
+        for (String call : calls) {
+            Guide.server.hold(call);
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottomBar)).selectTab(MainFragment.USER);
+        Guide.row((RecyclerView) main.findViewById(R.id.rv_settings), 8).performClick();
+        Guide.confirm();
+        controller.pause().stop().destroy();
+        for (String call : calls) {
+            Guide.server.release(call);
+        }
+        Guide.await(() -> true);
     }
 }

@@ -18,6 +18,7 @@ import com.fenvoro.tourist.ui.activity.MainActivity;
 import com.fenvoro.tourist.ui.activity.PathReplayAty;
 import com.fenvoro.tourist.ui.activity.UpdateVisitorAty;
 import com.fenvoro.tourist.ui.activity.VisitorLocateAty;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +123,27 @@ public class VisManageFragmentTest {
         Intent locate = shadowOf(main).getNextStartedActivity();
         assertEquals(VisitorLocateAty.class.getName(), Guide.target(locate));
         assertEquals("860000000000002", locate.getStringExtra("tsn"));
+    }
+
+    @Test
+    public void membersWithoutAPositionComeAfterTheLatest() {
+        // the server lists them in the order 07:50, no position, 09:30
+        Guide.call("UpdateTourMember", "memberID", "1", "tsn", "860000000000003");
+        Guide.call("UpdateTourMember", "memberID", "2", "tsn", "860000000000004");
+        Guide.call("UpdateTourMember", "memberID", "3", "tsn", "860000000000001");
+        View tab = MainFragmentTest.tab(main, VisManageFragment.class).getView();
+        ((TwinklingRefreshLayout) tab.findViewById(R.id.swipe_refresh)).startRefresh();
+        Guide.await(() -> true);
+        assertEquals("860000000000001", tsn(0));
+        assertEquals("860000000000003", tsn(1));
+        assertEquals("860000000000004", tsn(2));
+    }
+
+    @Test
+    public void theScannerWaitsForTheCameraPermission() {
+        Guide.click(main.findViewById(R.id.iv_add));
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CaptureActivity.class.getName(), Guide.target(started));
+        }
     }
 }
