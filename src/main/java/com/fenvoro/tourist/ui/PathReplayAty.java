@@ -180,7 +180,7 @@ public class PathReplayAty extends BaseActivity {
     private void initDate() {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         // Calendar months run from 0, hence +1, so May becomes "05".
-        String date = String.format("%04d-%02d-%02d",
+        String date = String.format(Locale.US, "%04d-%02d-%02d",
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH));

@@ -202,7 +202,7 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
         Calendar calendar =Calendar.getInstance(Locale.getDefault());
         // Builds a zero-padded local date for today, adding 1 because Calendar months start at 0.
         // For example, 5 March gives "2024-03-05".
-        String date=String.format("%04d-%02d-%02d",calendar.get(Calendar.YEAR),
+        String date=String.format(Locale.US, "%04d-%02d-%02d",calendar.get(Calendar.YEAR),
                 (calendar.get(Calendar.MONTH) + 1),calendar.get(Calendar.DAY_OF_MONTH));
         String starttime = date + " 00:00:01";
         String endtime = date + " 23:59:59";

@@ -51,8 +51,8 @@ public class CalendarPopWindow extends PopupWindow {
 		// 获取当前日期属性对象
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		// Calendar.MONTH is zero-based, so one is added for display; on 5 March this gives
-		// "2024-03-05" style text, zero-padded to four, two and two digits.
-		date = String.format("%04d-%02d-%02d", calendar.get(Calendar.YEAR),
+		// "2024-03-05" style text, zero-padded to four, two and two digits (ASCII ones: Locale.US).
+		date = String.format(Locale.US, "%04d-%02d-%02d", calendar.get(Calendar.YEAR),
 				(calendar.get(Calendar.MONTH) + 1),
 				calendar.get(Calendar.DATE));
 
@@ -74,7 +74,7 @@ public class CalendarPopWindow extends PopupWindow {
 					public void onDateChanged(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 						// 根据年月日拼凑出新的日期值
-						date = String.format("%04d-%02d-%02d", year,
+						date = String.format(Locale.US, "%04d-%02d-%02d", year,
 								(monthOfYear + 1), dayOfMonth);
 					}
 				});
