@@ -33,9 +33,10 @@ public final class TestServer {
     }
 
     /**
-     * Call in @Before: installs the phone's key store (device.AndroidKeyStore), starts the stand-in once, points the app at it (system property tourist.ws, read by
-     * HttpConfig.WS_ADDR) and reloads its seed data, so each test starts from the same data. The requests that
-     * an earlier test's app still has in flight are cancelled, so that their replies don't reach this test.
+     * Call in @Before: installs the phone's key store (device.AndroidKeyStore), starts the stand-in once, points
+     * the app at it (system property tourist.ws, read by HttpConfig.WS_ADDR) and reloads its seed data, so each
+     * test starts from the same data. The requests that an earlier test's app still has in flight are cancelled,
+     * so that their replies don't reach this test.
      */
     public static synchronized TourServer start() {
         AndroidKeyStore.install();
