@@ -1,6 +1,5 @@
 package com.fenvoro.tourist.fragment;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -20,6 +19,7 @@ import com.fenvoro.tourist.MyApp;
 import com.fenvoro.tourist.R;
 import com.fenvoro.tourist.SweetAlert.SweetAlertDialog;
 import com.fenvoro.tourist.bean.VisitorsEntity;
+import com.fenvoro.tourist.ui.BaseActivity;
 import com.fenvoro.tourist.ui.FeedBackAty;
 import com.fenvoro.tourist.ui.FenceActivity;
 import com.fenvoro.tourist.ui.GuardianActivity;
@@ -32,11 +32,8 @@ import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.PhoneUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
-import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -365,20 +362,10 @@ public class MainFirstFragment extends Fragment {
 
 		boolean flag = PhoneUtils.isMobileNO(telPhone);
 		if (flag && !TextUtils.isEmpty(telPhone)) {
-			final Intent intent = new Intent(Intent.ACTION_CALL,
+			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + telPhone));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			AndPermission.with(this).permission(Manifest.permission.CALL_PHONE).callback(new PermissionListener() {
-				@Override
-				public void onSucceed(int requestCode, List<String> grantPermissions) {
-					startActivity(intent);
-				}
-
-				@Override
-				public void onFailed(int requestCode, List<String> deniedPermissions) {
-					ToastUtils.show(getActivity(), getString(R.string.msg_phone_failed));
-				}
-			}).start();
+			((BaseActivity) getActivity()).startCall(intent);
 
 		} else {
 			String msg = getString(R.string.invalid_num);

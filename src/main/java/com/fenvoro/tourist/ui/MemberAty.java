@@ -1,6 +1,5 @@
 package com.fenvoro.tourist.ui;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,11 +17,8 @@ import com.fenvoro.tourist.utils.StringUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
 import com.fenvoro.tourist.widget.MyActionBar;
-import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -190,20 +186,10 @@ public class MemberAty extends BaseActivity {
                 // ACTION_CALL dials directly instead of opening the dialer, which on Android needs
                 // the CALL_PHONE permission: it is asked for first, and the call starts once granted.
                 if (PhoneUtils.isMobileNO(phone) && !TextUtils.isEmpty(phone)) {
-                    final Intent mIntent = new Intent(Intent.ACTION_CALL);
+                    Intent mIntent = new Intent(Intent.ACTION_CALL);
                     Uri uri = Uri.parse("tel:" + phone);
                     mIntent.setData(uri);
-                    AndPermission.with(this).permission(Manifest.permission.CALL_PHONE).callback(new PermissionListener() {
-                        @Override
-                        public void onSucceed(int requestCode, List<String> grantPermissions) {
-                            startActivity(mIntent);
-                        }
-
-                        @Override
-                        public void onFailed(int requestCode, List<String> deniedPermissions) {
-                            ToastUtils.show(MemberAty.this, getString(R.string.msg_phone_failed));
-                        }
-                    }).start();
+                    startCall(mIntent);
                 } else {
                     String msg = getString(R.string.invalid_num);
                     ToastUtils.show(MemberAty.this, msg);

@@ -1,6 +1,5 @@
 package com.fenvoro.tourist.ui;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -45,8 +44,6 @@ import com.fenvoro.tourist.utils.TimeUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
 import com.fenvoro.tourist.widget.InfoCustomWindow;
-import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.PermissionListener;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -588,20 +585,10 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 		// The call intent is only fired for numbers PhoneUtils accepts; anything else shows a
 		// toast. It needs the CALL_PHONE permission, asked for first at runtime.
 		if (PhoneUtils.isMobileNO(phone) && !TextUtils.isEmpty(phone)) {
-			final Intent mIntent = new Intent(Intent.ACTION_CALL);
+			Intent mIntent = new Intent(Intent.ACTION_CALL);
 			Uri uri = Uri.parse("tel:" + phone);
 			mIntent.setData(uri);
-			AndPermission.with(this).permission(Manifest.permission.CALL_PHONE).callback(new PermissionListener() {
-				@Override
-				public void onSucceed(int requestCode, List<String> grantPermissions) {
-					startActivity(mIntent);
-				}
-
-				@Override
-				public void onFailed(int requestCode, List<String> deniedPermissions) {
-					ToastUtils.show(TourLocateAty.this, getString(R.string.msg_phone_failed));
-				}
-			}).start();
+			startCall(mIntent);
 		} else {
 			ToastUtils.show(this, getString(R.string.invalid_num));
 		}

@@ -1,6 +1,5 @@
 package com.fenvoro.tourist.ui;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -35,8 +34,6 @@ import com.fenvoro.tourist.utils.TimeUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
 import com.fenvoro.tourist.widget.InfoCustomWindow;
-import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.PermissionListener;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -573,20 +570,10 @@ public class TourSafezoneActivity extends BaseActivity implements
 			ToastUtils.show(this, getString(R.string.invalid_num));
 			return;
 		}
-		final Intent mIntent = new Intent(Intent.ACTION_CALL);
+		Intent mIntent = new Intent(Intent.ACTION_CALL);
 		Uri uri = Uri.parse("tel:" + phone);
 		mIntent.setData(uri);
-		AndPermission.with(this).permission(Manifest.permission.CALL_PHONE).callback(new PermissionListener() {
-			@Override
-			public void onSucceed(int requestCode, List<String> grantPermissions) {
-				startActivity(mIntent);
-			}
-
-			@Override
-			public void onFailed(int requestCode, List<String> deniedPermissions) {
-				ToastUtils.show(TourSafezoneActivity.this, getString(R.string.msg_phone_failed));
-			}
-		}).start();
+		startCall(mIntent);
 	}
 
 	public void doClick(View v){

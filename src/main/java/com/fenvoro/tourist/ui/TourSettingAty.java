@@ -1,6 +1,5 @@
 package com.fenvoro.tourist.ui;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,11 +16,8 @@ import com.fenvoro.tourist.utils.MyResponseListener;
 import com.fenvoro.tourist.utils.PhoneUtils;
 import com.fenvoro.tourist.utils.ToastUtils;
 import com.fenvoro.tourist.utils.VolleyCallback;
-import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -121,19 +117,9 @@ public class TourSettingAty extends BaseActivity {
         } else {
             // ACTION_CALL dials at once without the dialer, which needs the CALL_PHONE permission
             // at runtime: it is asked for first, and the call starts once it is granted.
-            final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telPhone));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telPhone));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AndPermission.with(this).permission(Manifest.permission.CALL_PHONE).callback(new PermissionListener() {
-                @Override
-                public void onSucceed(int requestCode, List<String> grantPermissions) {
-                    startActivity(intent);
-                }
-
-                @Override
-                public void onFailed(int requestCode, List<String> deniedPermissions) {
-                    ToastUtils.show(TourSettingAty.this, getString(R.string.msg_phone_failed));
-                }
-            }).start();
+            startCall(intent);
         }
     }
 

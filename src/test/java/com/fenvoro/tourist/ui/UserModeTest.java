@@ -196,32 +196,26 @@ public class UserModeTest {
 
     @Test
     public void leavingLocateMidCycleStopsItsTimerAndTheNextVisitCanLocateAgain() {
-        MainAty main = home(TSN);
-        main.findViewById(R.id.btn_locate).performClick();
-        ActivityController<LocateActivity> first =
-                Robolectric.buildActivity(LocateActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        settle();
-        first.get().findViewById(R.id.iv_map_locate).performClick();
-        settle();
-        Timer timer = ReflectionHelpers.getField(first.get(), "mTimer");
-        first.pause().stop().destroy();
-        LocateActivity again = open(main, R.id.btn_locate, LocateActivity.class);
-        assertTrue(again.findViewById(R.id.iv_map_locate).isEnabled());
-        assertCancelled(timer);
+        leaveMidCycleAndComeBack(R.id.btn_locate, LocateActivity.class);
     }
 
     @Test
     public void leavingTheFenceMidCycleStopsItsTimerAndTheNextVisitCanLocateAgain() {
+        leaveMidCycleAndComeBack(R.id.btn_safearea, FenceActivity.class);
+    }
+
+    /** Starts a locate cycle on the screen that the home button opens, leaves it, and opens it again. */
+    private static <T extends Activity> void leaveMidCycleAndComeBack(int button, Class<T> screen) {
         MainAty main = home(TSN);
-        main.findViewById(R.id.btn_safearea).performClick();
-        ActivityController<FenceActivity> first =
-                Robolectric.buildActivity(FenceActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        main.findViewById(button).performClick();
+        ActivityController<T> first =
+                Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup();
         settle();
         first.get().findViewById(R.id.iv_map_locate).performClick();
         settle();
         Timer timer = ReflectionHelpers.getField(first.get(), "mTimer");
         first.pause().stop().destroy();
-        FenceActivity again = open(main, R.id.btn_safearea, FenceActivity.class);
+        T again = open(main, button, screen);
         assertTrue(again.findViewById(R.id.iv_map_locate).isEnabled());
         assertCancelled(timer);
     }
