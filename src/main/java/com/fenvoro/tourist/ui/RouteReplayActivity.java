@@ -67,6 +67,8 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
     private MapView mapView;
     private AMap aMap;
     private String coordinates;
+    /** The parameters of the latest query. */
+    private HashMap<String, String> routeQuery;
     /**
      * This zoom level is reused when the camera recentres on the last track point and after each
      * location fix.
@@ -183,10 +185,12 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
                 String selectDate = cw.getSelectedDay();
                 String starttime = selectDate + " 00:00:01";
                 String endtime = selectDate + " 23:59:59";
-                // The coordinates are reset and the map is cleared before the new query, so that
-                // tracks from different days do not stack up; the clear also takes the tile layer
-                // and the location layer, which setUpMap adds again.
+                // The coordinates and the list are reset and the map is cleared before the new
+                // query, so that tracks from different days do not stack up (an earlier day's draw
+                // still on its way no longer matches the list); the clear also takes the tile
+                // layer and the location layer, which setUpMap adds again.
                 coordinates=null;
+                routeRecordList = null;
                 aMap.clear();
                 setUpMap();
                 searchRouteRecord(starttime, endtime);
@@ -209,7 +213,8 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
         searchRouteRecord(starttime, endtime);
     }
     private void searchRouteRecord(String starttime, String endtime) {
-        HashMap<String, String> params = new HashMap<String, String>();
+        final HashMap<String, String> params = new HashMap<String, String>();
+        routeQuery = params;
         params.put("tsn", tour);
         params.put("starttime", starttime);
         params.put("endtime", endtime);
@@ -218,7 +223,8 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
                 new MyResponseListener(this, new VolleyCallback() {
                     @Override
                     public void onResponse(JSONObject obj) {
-                        if (obj != null) {
+                        // A reply to an earlier query than the latest is left alone.
+                        if (obj != null && params == routeQuery) {
                             String result = obj.optString("d");
                             if (!TextUtils.isEmpty(result)) {
                                 ArrayList<RouteEntity> list = new Gson().fromJson(result, new TypeToken<List<RouteEntity>>() {}.getType());

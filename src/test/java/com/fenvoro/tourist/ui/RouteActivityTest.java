@@ -69,7 +69,7 @@ public class RouteActivityTest {
     }
 
     @Test
-    public void aTourRowOpensTheReplayOfItsTrackOfTheGivenType() {
+    public void aTourRowOpensTheReplayOfItsTrackOfTheGivenType() throws InterruptedException {
         Intent start = new Intent(MyApp.getInstance(), TourRouteActivity.class)
                 .putExtra("tour", TSN).putExtra("type", "1");
         TourRouteActivity activity = Robolectric.buildActivity(TourRouteActivity.class, start).setup().get();
@@ -98,6 +98,25 @@ public class RouteActivityTest {
         assertTrue(TestServer.waitFor(() -> !map.getMap().getMapScreenMarkers().isEmpty()));
         List<?> overlays = ReflectionHelpers.getField(map.getMap(), "overlays");
         assertTrue(overlays.stream().anyMatch(o -> o instanceof TileOverlayOptions));
+
+        // a day picked while the day before it waits to be drawn: the new day's map shows only its own track
+        pickToday(replayActivity);
+        long end = System.currentTimeMillis() + 30000;
+        while ((replies[0] < 4 || shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
+            if (replies[0] < 4 && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(5);
+            }
+        }
+        server.hold("GetTrajectoryLocation");
+        pickToday(replayActivity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getMap().getMapScreenMarkers().isEmpty());
+        server.release("GetTrajectoryLocation");
+        assertTrue(TestServer.waitFor(() -> replies[0] == 5 && !map.getMap().getMapScreenMarkers().isEmpty()));
+        map.getMap().moveCamera(CameraUpdateFactory.zoomTo(12));
+        assertEquals(3, map.getMap().getMapScreenMarkers().size());
     }
 
     /** Picks today in the action bar's calendar, as the user does. */
