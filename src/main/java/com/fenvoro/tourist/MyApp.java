@@ -55,7 +55,7 @@ public class MyApp extends Application {
 
     public String getTsn() {
         if (tsn == null) {
-            tsn = getSharedPreferences("tour", 0).getString("tsn", "");
+            tsn = getSharedPreferences("tour", MODE_PRIVATE).getString("tsn", "");
         }
         return tsn;
     }
@@ -66,7 +66,7 @@ public class MyApp extends Application {
 
     public String getPwd() {
         if (pwd == null) {
-            pwd = PwdCipher.decrypt(getSharedPreferences("tour", 0).getString("pwd", ""));
+            pwd = PwdCipher.decrypt(getSharedPreferences("tour", MODE_PRIVATE).getString("pwd", ""));
         }
         return pwd;
     }
@@ -77,7 +77,7 @@ public class MyApp extends Application {
 
     public String getTourTsn() {
         if (tourTsn == null) {
-            tourTsn = getSharedPreferences("tour", 0).getString("tourtsn", "");
+            tourTsn = getSharedPreferences("tour", MODE_PRIVATE).getString("tourtsn", "");
         }
         return tourTsn;
     }
@@ -88,7 +88,7 @@ public class MyApp extends Application {
 
     public String getTourPwd() {
         if (tourPwd == null) {
-            tourPwd = PwdCipher.decrypt(getSharedPreferences("tour", 0).getString("tourpwd", ""));
+            tourPwd = PwdCipher.decrypt(getSharedPreferences("tour", MODE_PRIVATE).getString("tourpwd", ""));
         }
         return tourPwd;
     }
