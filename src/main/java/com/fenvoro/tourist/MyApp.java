@@ -235,7 +235,7 @@ public class MyApp extends Application {
                 }
             }
         });
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getInstance().addToRequestQueue(req, tag);
     }
 
@@ -287,7 +287,7 @@ public class MyApp extends Application {
                 }
             }
         });
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getInstance().addToRequestQueue(req, tag);
     }
 
