@@ -224,8 +224,8 @@ public class MyApp extends Application {
                                         Toast.makeText(MyApp.getInstance(), result.get("error"), Toast.LENGTH_SHORT).show();
                                     }
                                     break;
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     break;
                                 }
                             default:
@@ -276,8 +276,8 @@ public class MyApp extends Application {
                                         Toast.makeText(MyApp.getInstance(), result.get("error"), Toast.LENGTH_SHORT).show();
                                     }
                                     break;
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     break;
                                 }
                             default:

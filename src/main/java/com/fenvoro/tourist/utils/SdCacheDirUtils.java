@@ -25,12 +25,12 @@ public class SdCacheDirUtils {
                 file.mkdir();
             }
 
-            File file2 = new File(file, filename);
-            if (!file2.exists()) {
-                file2.mkdir();
+            File cacheDir = new File(file, filename);
+            if (!cacheDir.exists()) {
+                cacheDir.mkdir();
             }
             // The trailing slash lets callers append a file name directly.
-            sdDir = file2.toString() + "/";
+            sdDir = cacheDir.toString() + "/";
         }
         return sdDir;
     }
