@@ -182,7 +182,7 @@ public class AccountsActivity extends BaseActivity {
         sharedPreferences.edit().putBoolean("autologin", true).apply();  //使成为自动登陆
         String path = "/data/data/" + this.getPackageName() + "/shared_prefs/" + "locate.xml";
         DataCleanManager.deleteFolderFile(path, true);
-        getSharedPreferences("locate", 0).edit().putInt("status", 2).apply();
+        getSharedPreferences("locate", MODE_PRIVATE).edit().putInt("status", 2).apply();
         //跳转登陆界面
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -77,7 +77,7 @@ public class FenceActivity extends BaseActivity {
             // The status "1" means a locate cycle was started and not yet finished. It is set to 2
             // when the cycle ends or the screen that runs it is destroyed. The button stays
             // disabled until then.
-            int type = getSharedPreferences("locate", 0).getInt("status", 0);
+            int type = getSharedPreferences("locate", MODE_PRIVATE).getInt("status", 0);
 
             Log.e(TAG, "Type --> " + type);
             if (type == 1) {
@@ -96,7 +96,7 @@ public class FenceActivity extends BaseActivity {
                     setGPS();
                     iv_map_locate.setEnabled(false);
                     iv_map_locate.setImageResource(R.drawable.ic_location_pressed);
-                    getSharedPreferences("locate", 0).edit().putInt("status", 1).apply();
+                    getSharedPreferences("locate", MODE_PRIVATE).edit().putInt("status", 1).apply();
                     getPosition();
                 }
             });
@@ -186,7 +186,7 @@ public class FenceActivity extends BaseActivity {
                         mTimerTask.cancel();
                         mTimerTask = null;
                     }
-                    getSharedPreferences("locate", 0).edit().putInt("status", 2).apply();
+                    getSharedPreferences("locate", MODE_PRIVATE).edit().putInt("status", 2).apply();
                     setLocation();
                     break;
             }
@@ -218,7 +218,7 @@ public class FenceActivity extends BaseActivity {
                     setGPS();
                     iv_map_locate.setEnabled(false);
                     iv_map_locate.setImageResource(R.drawable.ic_location_pressed);
-                    getSharedPreferences("locate", 0).edit().putInt("status", 1).apply();
+                    getSharedPreferences("locate", MODE_PRIVATE).edit().putInt("status", 1).apply();
                     getPosition();
                 }
             }
@@ -457,7 +457,7 @@ public class FenceActivity extends BaseActivity {
         if (null != mTimer) {
             mTimer.cancel();
             mTimer = null;
-            getSharedPreferences("locate", 0).edit().putInt("status", 2).apply();
+            getSharedPreferences("locate", MODE_PRIVATE).edit().putInt("status", 2).apply();
         }
         // Pending timer messages are dropped so that they cannot touch the views after destroy.
         mHandler.removeCallbacksAndMessages(null);

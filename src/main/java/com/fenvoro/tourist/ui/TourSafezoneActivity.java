@@ -88,7 +88,7 @@ public class TourSafezoneActivity extends BaseActivity implements
 				}
 				// Status 2 means no tracking is in progress. onCreate reads this flag to decide
 				// whether the locate button starts out enabled.
-				getSharedPreferences("data", 0).edit().putInt("status", 2).apply();
+				getSharedPreferences("data", MODE_PRIVATE).edit().putInt("status", 2).apply();
 				// Re-arms the locate button. It was disabled when tracking began.
 				setLocation();
 				break;
@@ -124,7 +124,7 @@ public class TourSafezoneActivity extends BaseActivity implements
 				iv_map_locate.setImageResource(R.drawable.ic_location_pressed);
 				// Status 1 is stored so that a recreated activity shows the button disabled while
 				// tracking is still running.
-				getSharedPreferences("data", 0).edit().putInt("status", 1).apply();
+				getSharedPreferences("data", MODE_PRIVATE).edit().putInt("status", 1).apply();
 				getPosition();
 			}
 		});
@@ -143,7 +143,7 @@ public class TourSafezoneActivity extends BaseActivity implements
 		
 		init();
 		// Defaults to 2 (idle) when no status has been stored yet.
-		int type = getSharedPreferences("data", 0).getInt("status", 2);
+		int type = getSharedPreferences("data", MODE_PRIVATE).getInt("status", 2);
 		if(type == 2){
 			iv_map_locate.setEnabled(true);
 			iv_map_locate.setImageResource(R.drawable.ic_location);
@@ -173,7 +173,7 @@ public class TourSafezoneActivity extends BaseActivity implements
 				setGPS();
 				iv_map_locate.setEnabled(false);
 				iv_map_locate.setImageResource(R.drawable.ic_location_pressed);
-				getSharedPreferences("data", 0).edit().putInt("status", 1).apply();
+				getSharedPreferences("data", MODE_PRIVATE).edit().putInt("status", 1).apply();
 				getPosition();
 			}
 		});

@@ -73,9 +73,9 @@ public class MyActionBar extends RelativeLayout {
 		TypedArray ta = mActivity.get().obtainStyledAttributes(attrs,
 				R.styleable.MyActionBar);
 		// 分别获取其中的各项
-		String titleName = ta.getString(0);
-		Drawable titleImage = ta.getDrawable(1);
-		boolean showAction = ta.getBoolean(2, false);
+		String titleName = ta.getString(R.styleable.MyActionBar_titleName);
+		Drawable titleImage = ta.getDrawable(R.styleable.MyActionBar_titleImage);
+		boolean showAction = ta.getBoolean(R.styleable.MyActionBar_showAction, false);
 
 		// 将各项内容添加到视图对象中
 		if (titleName != null) {
@@ -90,10 +90,10 @@ public class MyActionBar extends RelativeLayout {
 		// 根据该参数的设置，选择开启或者关闭标题操作功能
 		if (showAction) {
 			// 获取操作的功能类型，是文本或者图片
-			final int type = ta.getInt(3, ActionBarType.TEXT.ordinal());
+			final int type = ta.getInt(R.styleable.MyActionBar_actionType, ActionBarType.TEXT.ordinal());
 			// 根据其类型分别赋值
 			if (type == ActionBarType.IMAGE.ordinal()) {
-				Drawable actionImage = ta.getDrawable(5);
+				Drawable actionImage = ta.getDrawable(R.styleable.MyActionBar_actionImage);
 				if (actionImage != null) {
 					actionImage.setBounds(0, 0, actionImage.getMinimumWidth(),
 							actionImage.getMinimumHeight());
@@ -101,7 +101,7 @@ public class MyActionBar extends RelativeLayout {
 							null);
 				}
 			} else if (type == ActionBarType.TEXT.ordinal()) {
-				String actionText = ta.getString(4);
+				String actionText = ta.getString(R.styleable.MyActionBar_actionText);
 				if (actionText != null) {
 					tv_action.setText(actionText);
 				} else {
