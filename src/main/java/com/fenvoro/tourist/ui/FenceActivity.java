@@ -240,7 +240,7 @@ public class FenceActivity extends BaseActivity {
                     String result = obj.optString("d");
                     if (result != null) {
                         try {
-                            safezone = (SafezoneEntity) new Gson().fromJson(result, SafezoneEntity.class);
+                            safezone = new Gson().fromJson(result, SafezoneEntity.class);
                             if (safezone != null) {
                                 initSurface(safezone);
                             }
@@ -290,7 +290,7 @@ public class FenceActivity extends BaseActivity {
                             if (result != null) {
                                 LocationEntity locationInfo = null;
                                 try {
-                                    locationInfo = (LocationEntity) new Gson().fromJson(result, LocationEntity.class);
+                                    locationInfo = new Gson().fromJson(result, LocationEntity.class);
                                 } catch (JsonSyntaxException e) {
                                     // A reply that is not JSON counts as no location.
                                     e.printStackTrace();
