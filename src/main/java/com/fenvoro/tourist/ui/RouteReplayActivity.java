@@ -16,6 +16,7 @@ import android.view.View;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
@@ -167,7 +168,7 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
         aMap.setLocationSource(this);// 设置定位监听
         aMap.setMyLocationEnabled(true);// 显示定位层并可触发定位
         // Location type 1 means locate once, as the Chinese comment on the line says.
-        aMap.setMyLocationType(1); // 定位一次，且将视角移动到地图中心点。
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE); // 定位一次，且将视角移动到地图中心点。
 
         aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
         aMap.getUiSettings().setZoomControlsEnabled(false);// 设置是否显示缩放按钮
@@ -415,7 +416,7 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
         if (mAMapLocationManager == null) {
             mAMapLocationManager = LocationManagerProxy.getInstance(this);
             // 网络定位，间隔60秒、10米
-            mAMapLocationManager.requestLocationData("lbs", 60 * 1000, 10, this);
+            mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 60 * 1000, 10, this);
         }
     }
 
