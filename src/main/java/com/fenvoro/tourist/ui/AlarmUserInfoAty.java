@@ -210,9 +210,9 @@ public class AlarmUserInfoAty extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             int uname = et_username.getText().toString().trim().length();
-            int upwd = et_phonenum.getText().toString().trim().length();
+            int uphone = et_phonenum.getText().toString().trim().length();
 
-            if (uname > 0 && upwd > 0) {
+            if (uname > 0 && uphone > 0) {
                 btn_save.setEnabled(true);
                 btn_save.setBackgroundResource(R.drawable.btn_roundedcorner_whitewithstroke_bg);
             } else {

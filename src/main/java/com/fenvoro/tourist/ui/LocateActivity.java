@@ -228,9 +228,9 @@ public class LocateActivity extends BaseActivity {
             }
         }));
 
-        HashMap<String, String> params1 = new HashMap<>();
-        params1.put("CodeMachine", MyApp.getInstance().getTsn());
-        MyApp.post("TourGetBatteryBytsnCode", "getbattery", params1, new MyResponseListener(this, new VolleyCallback() {
+        HashMap<String, String> batteryParams = new HashMap<>();
+        batteryParams.put("CodeMachine", MyApp.getInstance().getTsn());
+        MyApp.post("TourGetBatteryBytsnCode", "getbattery", batteryParams, new MyResponseListener(this, new VolleyCallback() {
             @Override
             public void onResponse(JSONObject obj) {
                 dismissDialog();
@@ -290,20 +290,20 @@ public class LocateActivity extends BaseActivity {
                 vPhone = "无游客号码";
             }
             String phone = member_phone.trim().isEmpty() ? "" : member_phone;
-            final String s = vPhone;
+            final String telNum = vPhone;
             infoBoard.setPhoneClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new SweetAlertDialog(LocateActivity.this)
                             .setTitleText(getString(R.string.call_num_title))
-                            .setContentText(getString(R.string.call_num) + s)
+                            .setContentText(getString(R.string.call_num) + telNum)
                             .setCancelText(getString(R.string.dial))
                             .setConfirmText(getString(R.string.cancel))
                             .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
                                     sDialog.dismiss();
-                                    callPhone(s);
+                                    callPhone(telNum);
                                 }
                             })
                             .show();
@@ -380,9 +380,9 @@ public class LocateActivity extends BaseActivity {
             public void onResponse(JSONObject obj) {
                 dismissDialog();
                 if (obj != null) {
-                    String s = obj.optString("d");
-                    if (s != null) {
-                        if ("发送成功".equals(s)) {
+                    String result = obj.optString("d");
+                    if (result != null) {
+                        if ("发送成功".equals(result)) {
                             String msg = getString(R.string.tour_tips);
                             ToastUtils.show(LocateActivity.this, msg);
                         }

@@ -88,9 +88,9 @@ public class TourAlarmUserInfoAty extends BaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			int i = et_username.getText().toString().trim().length();
-			int j = et_phonenum.getText().toString().trim().length();
-			if (i > 0 && j > 0) {
+			int uname = et_username.getText().toString().trim().length();
+			int uphone = et_phonenum.getText().toString().trim().length();
+			if (uname > 0 && uphone > 0) {
 				btn_save.setEnabled(true);
 				btn_save.setBackgroundResource(R.drawable.btn_roundedcorner_whitewithstroke_bg);
 			} else {

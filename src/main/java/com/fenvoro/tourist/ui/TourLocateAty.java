@@ -506,18 +506,18 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 		// 电话号码
 		String phone = bar < 0 ? "" : member_name.substring(bar + 1);
 		String vPhone;
-		String s;
+		String telNum;
 		if (phone.trim().isEmpty()) {
 			vPhone = "无游客号码";
 		} else {
 			vPhone = phone;
 		}
 		if (member_phone.trim().isEmpty()) {
-			s = vPhone;
+			telNum = vPhone;
 		} else {
-			s = vPhone;
+			telNum = vPhone;
 		}
-		final String finalPhone = s;
+		final String finalPhone = telNum;
 		infoBoard.setPhoneClickListener(new OnClickListener() {
 
 			@Override
@@ -555,14 +555,14 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 		}
 
 		// 地址
-		String s1;
+		String address;
 		// getGeo must not be null here, or trim throws.
 		if (mTourLoc.getGeo().trim().isEmpty()) {
-			s1 = "";
+			address = "";
 		} else {
-			s1 = mTourLoc.getGeo();
+			address = mTourLoc.getGeo();
 		}
-		infoBoard.setAddress(getString(R.string.locate_prefix) + s1);
+		infoBoard.setAddress(getString(R.string.locate_prefix) + address);
 
 		// Strips a 6-char prefix and a 2-char suffix from a wrapped timestamp, e.g.
 		// "/Date(1500000000000)/" gives "1500000000000". The middle must parse as a long.

@@ -125,8 +125,8 @@ public class TourUserInfoAty extends BaseActivity {
                                 } else {
                                     // When the server returns a number that fails validation, the
                                     // last valid cached number for this team is shown instead.
-                                    String phone1 = sp.getString("monitorNum", "");
-                                    et_phonenum.setText(phone1);
+                                    String savedPhone = sp.getString("monitorNum", "");
+                                    et_phonenum.setText(savedPhone);
                                 }
                             }
                         }
