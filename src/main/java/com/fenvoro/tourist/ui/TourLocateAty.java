@@ -324,7 +324,7 @@ public class TourLocateAty extends BaseActivity implements LocationSource,
 							if (result != null) {
 								Log.e("result==>>>", result);
 								// A "d" that is not JSON makes Gson throw here.
-								mTourLocEntity = (ArrayList<TourLocationEntity>) new Gson()
+								mTourLocEntity = new Gson()
 										.fromJson(
 												result,
 												new TypeToken<List<TourLocationEntity>>() {

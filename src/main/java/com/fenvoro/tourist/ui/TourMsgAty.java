@@ -63,7 +63,7 @@ public class TourMsgAty extends BaseActivity {
 							// below can take effect.
 							Log.e("TourMsgAty==>>", result);
 							if(result != null) {
-								ArrayList<MessageEntity> temp = (ArrayList<MessageEntity>) new Gson().fromJson(result, 
+								ArrayList<MessageEntity> temp = new Gson().fromJson(result, 
 										new TypeToken<List<MessageEntity>>(){}.getType());
 								// Only a parsed list replaces the current data; a null parse
 								// leaves earlier messages in place.
