@@ -406,8 +406,7 @@ public class SetSafezoneActivity extends BaseActivity implements AMap.OnMapClick
 								finish();
 								overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 							} else {
-								String msg="";//
-								msg=getString(R.string.generic_error);//
+								String msg=getString(R.string.generic_error);
 								ToastUtils.show(SetSafezoneActivity.this, msg);
 							}
 						}

@@ -77,8 +77,7 @@ public class SettingAty extends BaseActivity {
 			if (onlineStatus != null) {
 				// Compares against the exact Chinese string the server returns for "offline".
 				if (onlineStatus.equals("离线")) {
-					String msg="";//
-					msg=getString(R.string.unable_shutdown);//
+					String msg=getString(R.string.unable_shutdown);
 					ToastUtils.show(this, msg);
 				} else {
 					final String codeMachine = MyApp.getInstance().getTsn();
@@ -93,8 +92,7 @@ public class SettingAty extends BaseActivity {
 									// The dialog stays open while the error is shown, so the user
 									// can cancel.
 									if (TextUtils.isEmpty(codeMachine)) {
-										String msg="";//
-										msg=getString(R.string.invalid_shut_down);//
+										String msg=getString(R.string.invalid_shut_down);
 										ToastUtils.show(SettingAty.this, msg);
 									} else {
 										turnOffWatch();
@@ -130,8 +128,7 @@ public class SettingAty extends BaseActivity {
 						// The server's reply text is shown to the user as is.
 						ToastUtils.show(SettingAty.this, result);
 					} else {
-						String msg="";//
-						msg=getString(R.string.generic_error);//
+						String msg=getString(R.string.generic_error);
 						ToastUtils.show(SettingAty.this, msg);
 					}
 				}
