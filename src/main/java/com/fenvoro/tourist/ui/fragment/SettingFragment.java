@@ -22,8 +22,8 @@ import com.fenvoro.tourist.base.BaseFragment;
 import com.fenvoro.tourist.d3dialog.D3AlertDialog;
 import com.fenvoro.tourist.d3dialog.DialogInterface;
 import com.fenvoro.tourist.d3dialog.NormalAlertDialog;
-import com.fenvoro.tourist.entity.MulTypeMulBean1;
-import com.fenvoro.tourist.entity.MulTypeMulBean2;
+import com.fenvoro.tourist.entity.SettingRowBean;
+import com.fenvoro.tourist.entity.SettingSpaceBean;
 import com.fenvoro.tourist.rv.DividerItemDecoration;
 import com.fenvoro.tourist.rv.OnItemClickListener;
 import com.fenvoro.tourist.rv.ViewHolder;
@@ -94,7 +94,7 @@ public class SettingFragment extends BaseFragment {
     settingsAdapter.setOnItemClickListener(new OnItemClickListener() {
       @Override public void onItemClick(ViewGroup parent, View view, Object o, int position) {
         Intent intent = null;
-        // Positions line up with initDatas: 2, 5 and 7 are MulTypeMulBean2 rows and 7 is not
+        // Positions line up with initDatas: 2, 5 and 7 are SettingSpaceBean rows and 7 is not
         // handled, so those three fall to default and do nothing. If entries are added or
         // reordered, these cases must change with them.
         switch (position) {
@@ -188,17 +188,17 @@ public class SettingFragment extends BaseFragment {
    */
   public List<IMulTypeHelper> initDatas() {
     List<IMulTypeHelper> data = new ArrayList<>();
-    data.add(new MulTypeMulBean1(R.mipmap.ic_contact, "紧急联系人"));
-    data.add(new MulTypeMulBean1(R.mipmap.ic_white, "白名单"));
-    data.add(new MulTypeMulBean2());
-    data.add(new MulTypeMulBean1(R.mipmap.ic_mode, "工作模式"));
-    data.add(new MulTypeMulBean1(R.mipmap.ic_sos, "求救拨打模式"));
-    data.add(new MulTypeMulBean2());
-    data.add(new MulTypeMulBean1(R.mipmap.ic_reset_pwd, "修改密码"));
-    data.add(new MulTypeMulBean2());
-    data.add(new MulTypeMulBean1(R.mipmap.ic_dev_close, "设备关机"));
-    data.add(new MulTypeMulBean1(R.mipmap.ic_clear_cache, "清理缓存"));
-    data.add(new MulTypeMulBean1(R.mipmap.ic_about,"关于"));
+    data.add(new SettingRowBean(R.mipmap.ic_contact, "紧急联系人"));
+    data.add(new SettingRowBean(R.mipmap.ic_white, "白名单"));
+    data.add(new SettingSpaceBean());
+    data.add(new SettingRowBean(R.mipmap.ic_mode, "工作模式"));
+    data.add(new SettingRowBean(R.mipmap.ic_sos, "求救拨打模式"));
+    data.add(new SettingSpaceBean());
+    data.add(new SettingRowBean(R.mipmap.ic_reset_pwd, "修改密码"));
+    data.add(new SettingSpaceBean());
+    data.add(new SettingRowBean(R.mipmap.ic_dev_close, "设备关机"));
+    data.add(new SettingRowBean(R.mipmap.ic_clear_cache, "清理缓存"));
+    data.add(new SettingRowBean(R.mipmap.ic_about,"关于"));
     return data;
   }
 

@@ -7,7 +7,7 @@ import com.fenvoro.tourist.rv.mul.IMulTypeHelper;
 /**
  * The gap between groups of settings rows.
  */
-public class MulTypeMulBean2 implements IMulTypeHelper
+public class SettingSpaceBean implements IMulTypeHelper
 {
     @Override
     public int getItemLayoutId() {

@@ -10,12 +10,12 @@ import com.fenvoro.tourist.rv.mul.IMulTypeHelper;
 /**
  * A settings row: icon and title.
  */
-public class MulTypeMulBean1 implements IMulTypeHelper
+public class SettingRowBean implements IMulTypeHelper
 {
     private int icon;
     private String title;
 
-    public MulTypeMulBean1(int icon, String title) {
+    public SettingRowBean(int icon, String title) {
         this.icon = icon;
         this.title = title;
     }
