@@ -63,7 +63,7 @@ public class FenceAty extends BaseActivity implements LocationSource, AMapLocati
         AMap.OnMarkerClickListener, AMap.OnInfoWindowClickListener, AMap.InfoWindowAdapter, AMap.OnMapClickListener {
     private MapView mapView;
     private AMap aMap;
-    private OnLocationChangedListener mListener, mListener2;
+    private OnLocationChangedListener mListener, mSavedListener;
     public AMapLocationClient mLocationClient;
     private AMapLocationClientOption mLocationOption;
     Marker mMarker;
@@ -633,7 +633,7 @@ public class FenceAty extends BaseActivity implements LocationSource, AMapLocati
         mapView.onResume();
         // Restarts location with the listener saved when the client was first built, because
         // deactivate() in onPause clears both mListener and the client.
-        activate(mListener2);
+        activate(mSavedListener);
     }
 
     /**
@@ -703,7 +703,7 @@ public class FenceAty extends BaseActivity implements LocationSource, AMapLocati
             mLocationClient.startLocation();
             // Keeps the map's listener so onResume can call activate() again after onPause has
             // cleared mListener.
-            mListener2 = mListener;
+            mSavedListener = mListener;
         }
     }
 

@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment implements
     // 声明 AMap 对象
     private AMap aMap;
     // 定位需要的声明
-    private LocationSource.OnLocationChangedListener mListener, mListener2;
+    private LocationSource.OnLocationChangedListener mListener, mSavedListener;
     private AMapLocationClientOption mLocationOption;//定位参数
     public AMapLocationClient mLocationClient = null;
     // 瓦片图地址
@@ -841,9 +841,9 @@ public class HomeFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         mapView.onResume();
-        // Restarts location after onPause's deactivate. It passes the saved mListener2 because
+        // Restarts location after onPause's deactivate. It passes mSavedListener because
         // deactivate cleared mListener.
-        activate(mListener2);
+        activate(mSavedListener);
         getRePosition();
 
         // Registered in onResume and unregistered in onPause, so MAP_REFRESH broadcasts only
@@ -951,7 +951,7 @@ public class HomeFragment extends BaseFragment implements
 
             // 启动定位
             mLocationClient.startLocation();
-            mListener2 = mListener;
+            mSavedListener = mListener;
         }
 
     }
