@@ -492,16 +492,16 @@ public class PathReplayAty extends BaseActivity implements LocationSource, AMapL
                         width(18));
         aMap.getMapScreenMarkers();
         aMap.getProjection().getVisibleRegion();
-        int level;
+        int padding;
         // Padding around the bounds in pixels: 500 on screens exactly 1080 px wide, 250 on any
         // other width.
         if (DensityUtil.getWidthInPx(this) == 1080) {
-            level = 500;
+            padding = 500;
         } else {
-            level = 250;
+            padding = 250;
         }
         LatLngBounds bounds = bound.build();
-        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, level));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
     }
 
 
