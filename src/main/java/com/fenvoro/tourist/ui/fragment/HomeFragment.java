@@ -170,8 +170,7 @@ public class HomeFragment extends BaseFragment implements
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     /**
