@@ -483,10 +483,10 @@ public class VisitorLocateAty extends BaseActivity implements LocationSource, AM
         TextView tv_address = (TextView) infoWindow.findViewById(R.id.tv_address);
 
         String name = "";
-        String str = bean.getTName();
+        String tName = bean.getTName();
         // tName is expected as "name" or "name,phone". Three or more parts leave the name empty
         // and keep the previous phone value. One part sets phone to null.
-        String[] resArr = str.split(",");
+        String[] resArr = tName.split(",");
         if (resArr.length > 0 && resArr.length <= 2) {
             name = resArr[0];
             // 名称中可能不带电话
