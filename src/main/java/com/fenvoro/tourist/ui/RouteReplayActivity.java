@@ -167,7 +167,6 @@ public class RouteReplayActivity extends BaseActivity implements LocationSource,
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setLocationSource(this);// 设置定位监听
         aMap.setMyLocationEnabled(true);// 显示定位层并可触发定位
-        // Location type 1 means locate once, as the Chinese comment on the line says.
         aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE); // 定位一次，且将视角移动到地图中心点。
 
         aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
