@@ -46,10 +46,10 @@ public class HttpConfig {
     public static final String GET_SOS_CALL = "GetSOSPostCall";   //  获取sos通知成员列表
     public static final String GET_BATTERY_CODE = "GetBatteryBytsnCode";   // 根据TSN号获取电量数据
 
-    public static final String GET_TENCE_NOW = "GetElectronicFenceNow";   // 获取当前电子围笼数据
+    public static final String GET_FENCE_NOW = "GetElectronicFenceNow";   // 获取当前电子围笼数据
     public static final String GET_LOCATION = "GetLoactionLastNyTsn"; // 获取定位位置
 
-    public static final String GET_TENCE_LIST = "GetElectronicFenceList";   // 获取电子围笼响应列表
+    public static final String GET_FENCE_LIST = "GetElectronicFenceList";   // 获取电子围笼响应列表
     public static final String UPDATE_TOUR_FENCE = "UpdateRailAllAour";
     public static final String GET_TERMINAL_VIEW_LIST = "GettTerminalViewList";  // 获取工作人员列表
     public static final String GET_ROUTE = "TourGetTrajectoryLocation";  //  获取历史定位列表

@@ -161,7 +161,7 @@ public class FenceListAty extends BaseActivity {
                     public void onResponse(JSONObject obj) {
                         if (obj != null) {
                             String result = obj.optString("d");
-                            Log.e("GET_TENCE_LIST===>>>", result + "");
+                            Log.e("GET_FENCE_LIST===>>>", result + "");
 
                             if (null != result) {
                                 mSafezoneEntity = new Gson().fromJson(
